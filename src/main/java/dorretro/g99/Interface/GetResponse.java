@@ -365,4 +365,15 @@ public interface GetResponse {
     @POST("orders/getinvoiceonemail")
     Call<String> sendInvoice(@Field("trans_id") String trans_id);
 
+    @Headers({"Cache-Control: no-cache"})
+    @FormUrlEncoded
+    @POST("orders/createTransactionOnCartId")
+    Call<String> doCheckout(@Field("user_id") String user_id,
+                            @Field("ab_id") String ab_id,
+                            @Field("discount_amount") String discount_amount,
+                            @Field("coupon_id") String coupon_id,
+                            @Field("payment_option") String payment_option,
+                            @Field("redeem_amount") String redeem_amount,
+                            @Field("cashback_amount") String cashback_amount);
+
 }

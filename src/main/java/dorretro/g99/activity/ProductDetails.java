@@ -920,10 +920,11 @@ public class ProductDetails extends AppCompatActivity {
 
                             headerHolder.wishlist_icon.setImageResource(R.drawable.wishfillheart);
                             product_details_object.put("wishlist_status","1");
-                            // optJSONObject returns null when product_position is out of range or
-                            // not an object. put on that null throws NullPointerException, which
-                            // this JSONException catch does not handle.
-                            Constant.product_array.optJSONObject(Constant.product_position).put("wishlist_status", "1");
+                            // Only when this product was opened from the listing still shown;
+                            // otherwise the position is -1 or points at another product.
+                            JSONObject listed = Constant.product_array.optJSONObject(Constant.product_position);
+                            if (listed != null && listed.optString("product_id").equals(product_details_object.getString("product_id")))
+                                listed.put("wishlist_status", "1");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
