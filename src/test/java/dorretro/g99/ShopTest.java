@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -43,11 +44,14 @@ public abstract class ShopTest {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(user);
     }
 
-    /** Runs the main looper until the condition holds, as replies come in; fails after 15 s. */
+    /**
+     * Runs the main looper, its clock going on 10 ms a step, until the condition holds as replies
+     * come in; fails after 15 s of real time.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {

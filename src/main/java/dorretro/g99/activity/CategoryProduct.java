@@ -546,13 +546,13 @@ public class CategoryProduct extends AppCompatActivity {
 
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                // Ratings are parsed as whole numbers. A rating such as "4.5" throws here and
-                // counts as 0, following the same rules as the price comparator above.
-                long valA = 0;
-                long valB = 0;
+                // Ratings such as "4.5" are compared by value, following the same rules as the
+                // price comparator above.
+                double valA = 0;
+                double valB = 0;
                 try {
-                    valA = Long.parseLong(a.getString("product_rating"));
-                    valB = Long.parseLong(b.getString("product_rating"));
+                    valA = Double.parseDouble(a.getString("product_rating"));
+                    valB = Double.parseDouble(b.getString("product_rating"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

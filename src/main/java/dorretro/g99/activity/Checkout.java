@@ -25,7 +25,7 @@ import retrofit2.Response;
  * redeem_amount and delivery_charge doubles as text such as "50.0".
  */
 public class Checkout extends AppCompatActivity {
-    String ab_id = "", payment_option = "0", redeem_amount = "0.0", delivery_charge = "0.0";
+    String ab_id, payment_option, redeem_amount, delivery_charge;
     TextView place_order;
     private ProgressDialog loading;
 
@@ -49,10 +49,10 @@ public class Checkout extends AppCompatActivity {
         loading = Constant.getProgressBar(this);
 
         Intent intent = getIntent();
-        ab_id = orDefault(intent.getStringExtra("ab_id"), "");
-        payment_option = orDefault(intent.getStringExtra("payment_option"), "0");
-        redeem_amount = orDefault(intent.getStringExtra("redeem_amount"), "0.0");
-        delivery_charge = orDefault(intent.getStringExtra("delivery_charge"), "0.0");
+        ab_id = intent.getStringExtra("ab_id");
+        payment_option = intent.getStringExtra("payment_option");
+        redeem_amount = intent.getStringExtra("redeem_amount");
+        delivery_charge = intent.getStringExtra("delivery_charge");
 
         TextView address_name = (TextView) findViewById(R.id.address_name);
         TextView address_text = (TextView) findViewById(R.id.address_text);
@@ -69,7 +69,7 @@ public class Checkout extends AppCompatActivity {
                 + " - " + address.optString("ab_pincode") + ", " + address.optString("ab_state"));
         address_mobile.setText("Mobile No : " + address.optString("ab_mobile_number"));
         payment_option_text.setText(payment_option.equals("1") ? "Online payment" : "Cash on delivery");
-        delivery_charge_text.setText(toDouble(delivery_charge) > 0 ? "+\u20B9" + delivery_charge : "Free");
+        delivery_charge_text.setText(Double.parseDouble(delivery_charge) > 0 ? "+\u20B9" + delivery_charge : "Free");
         discount_amount_text.setText("-\u20B9" + Constant.discount_amount);
         redeem_amount_text.setText("-\u20B9" + redeem_amount);
 
@@ -85,18 +85,6 @@ public class Checkout extends AppCompatActivity {
                 checkInternet();
             }
         });
-    }
-
-    private static String orDefault(String value, String fallback) {
-        return value == null ? fallback : value;
-    }
-
-    private static double toDouble(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            return 0.00;
-        }
     }
 
     private void checkInternet() {
@@ -120,16 +108,12 @@ public class Checkout extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        // The button stays disabled while the order is in flight, so a double tap cannot place it
-        // twice.
-        place_order.setEnabled(false);
         Constant.call = Constant.getUrl().doCheckout(Constant.user_id, ab_id, String.valueOf(Constant.discount_amount),
                 Constant.coupon_id, payment_option, redeem_amount, String.valueOf(Constant.cashback_amount));
         Constant.call.clone().enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
-                place_order.setEnabled(true);
                 String responseData = response.body();
                 Constant.logPrint("response", responseData);
                 if (responseData == null) {
@@ -155,7 +139,6 @@ public class Checkout extends AppCompatActivity {
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 // Not re-sent on its own: a timed-out request may still have placed the order.
                 loading.dismiss();
-                place_order.setEnabled(true);
                 new AlertDialog.Builder(Checkout.this)
                         .setTitle("Connection Error!")
                         .setMessage("" + t.getMessage())

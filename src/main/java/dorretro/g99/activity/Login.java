@@ -167,8 +167,6 @@ public class Login extends AppCompatActivity {
                         if (object.getString("message").equals("ok")) {
                             JSONObject result = object.getJSONObject("result");
                             new SessionManager(Login.this).createLoginSession(result);
-                            // MainActivity also reads it from the session in onCreate.
-                            Constant.user_id = result.getString("user_id");
                             Constant.setToast(getApplicationContext(), object.optString("notification"));
                             Intent intent = new Intent(Login.this, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

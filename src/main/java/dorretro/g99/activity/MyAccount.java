@@ -50,9 +50,6 @@ public class MyAccount extends AppCompatActivity {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // logoutUser clears the session and opens MainActivity; the guest id is set here
-                // because logoutUser leaves Constant.user_id as it was.
-                Constant.user_id = "0";
                 new SessionManager(MyAccount.this).logoutUser();
                 finish();
             }
@@ -74,12 +71,8 @@ public class MyAccount extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // EditMyProfile updates the session, so the texts are read again on every return.
-        user_name.setText(orEmpty(session.getUserName()));
-        user_email.setText(orEmpty(session.getUserEmail()));
-        user_phone.setText(orEmpty(session.getUserPhone()));
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
+        user_name.setText(session.getUserName());
+        user_email.setText(session.getUserEmail());
+        user_phone.setText(session.getUserPhone());
     }
 }

@@ -152,7 +152,6 @@ public class Otp extends AppCompatActivity implements SmsListener {
                         if (object.getString("message").equals("ok")) {
                             JSONObject result = object.getJSONObject("result");
                             new SessionManager(Otp.this).createLoginSession(result);
-                            Constant.user_id = result.getString("user_id");
                             Constant.setToast(getApplicationContext(), object.optString("notification"));
                             Intent intent = new Intent(Otp.this, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
