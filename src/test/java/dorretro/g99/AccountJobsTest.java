@@ -116,6 +116,8 @@ public class AccountJobsTest extends ShopTest {
         Intent fromRegister = signUp(Robolectric.buildActivity(Register.class).setup().get());
         String id = fromRegister.getStringExtra("user_id");
         Otp otp = Robolectric.buildActivity(Otp.class, fromRegister).setup().get();
+        assertEquals(android.Manifest.permission.RECEIVE_SMS,
+                started().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
         type(otp, R.id.user_otp, "0000");
         click(otp, R.id.verify_otp);
         toast("Invalid OTP");

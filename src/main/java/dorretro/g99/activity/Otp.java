@@ -35,7 +35,7 @@ import retrofit2.Response;
  * code through SmsReceiver; a verified code saves the session and opens MainActivity.
  */
 public class Otp extends AppCompatActivity implements SmsListener {
-    String user_id = "";
+    String user_id;
     TextInputLayout otp_label;
     TextInputEditText user_otp;
     TextView otp_text, verify_otp, resend_otp;
@@ -60,9 +60,6 @@ public class Otp extends AppCompatActivity implements SmsListener {
         title.setText("Verify OTP");
 
         user_id = getIntent().getStringExtra("user_id");
-        if (user_id == null) {
-            user_id = "";
-        }
         loading = Constant.getProgressBar(this);
 
         otp_text = findViewById(R.id.otp_text);
@@ -113,7 +110,7 @@ public class Otp extends AppCompatActivity implements SmsListener {
 
     @Override
     public void messageReceived(String messageText, String type) {
-        if ("otp".equals(type) && messageText != null) {
+        if (type.equals("otp")) {
             user_otp.setText(messageText.replaceAll("[^0-9]", ""));
         }
     }
