@@ -15,16 +15,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.File;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import dorretro.g99.activity.Category;
 import dorretro.g99.activity.Constant;
 import dorretro.g99.activity.MainActivity;
-import shopserver.ShopServer;
 
 public class HomeTest extends ShopTest {
 
@@ -41,20 +34,6 @@ public class HomeTest extends ShopTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(home).contains("Electronics"));
         return home;
-    }
-
-    /** Restarts the stand-in on its port with the seed as changed here. */
-    private void reseed(String settingsVersion, int extraCategories) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(ShopServer.DEFAULT_SEED)), StandardCharsets.UTF_8));
-        seed.getJSONObject("settings").put("varsion", settingsVersion);
-        JSONArray categories = seed.getJSONArray("categories");
-        for (int i = 0; i < extraCategories; i++)
-            categories.put(new JSONObject().put("category_id", "" + (70 + i)).put("parent_id", "0")
-                    .put("category_name", "Aisle " + i).put("category_icon", "").put("category_image", "").put("category_banner", ""));
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = ShopServer.start(URI.create(System.getProperty("g99.api.url")).getPort(), file.getPath());
     }
 
     /** The category grid of the home header (the outer list has the same id). */
@@ -98,7 +77,11 @@ public class HomeTest extends ShopTest {
         assertEquals(3, grid(small).getAdapter().getItemCount());
         assertEquals(View.GONE, small.findViewById(R.id.view_bg).getVisibility());
 
-        reseed("1.0", 16);
+        reseed(seed -> {
+            for (int i = 0; i < 16; i++)
+                seed.getJSONArray("categories").put(new JSONObject().put("category_id", "" + (70 + i)).put("parent_id", "0")
+                        .put("category_name", "Aisle " + i).put("category_icon", "").put("category_image", "").put("category_banner", ""));
+        });
         Constant.writeHomeToFile(small, "no");
         MainActivity large = openHome();
         assertEquals(16, grid(large).getAdapter().getItemCount());
@@ -110,7 +93,7 @@ public class HomeTest extends ShopTest {
 
     @Test
     public void anotherServerVersionRaisesTheUpdatePopup() throws Exception {
-        reseed("2.0", 0);
+        reseed(seed -> seed.getJSONObject("settings").put("varsion", "2.0"));
         openHome();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("New Version :- 2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_name)).getText().toString());

@@ -18,9 +18,6 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +42,6 @@ import dorretro.g99.activity.MyOrderDetails;
 import dorretro.g99.activity.ProductDetails;
 import dorretro.g99.activity.Promocode;
 import dorretro.g99.activity.SendReview;
-import shopserver.ShopServer;
 
 /** Jobs 14-19 (cart, checkout, addresses, orders, reviews) and the cart's amount rules. A tall screen lays out every list row. */
 @Config(qualifiers = "w400dp-h4000dp")
@@ -307,7 +303,7 @@ public class OrderJobsTest extends ShopTest {
 
     @Test
     public void walletRedemptionLargerThanThePayableClampsItAtZero() throws Exception {
-        reseedBalance("101", "5000");
+        reseed(seed -> find(seed.getJSONArray("users"), "user_id", "101").put("user_balance", "5000"));
         post("cart/delete", "cart_id=702");
         post("cart/removeCartqty", "cart_id=701");
         Cart cart = cart("101").get();
@@ -434,16 +430,5 @@ public class OrderJobsTest extends ShopTest {
         http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(reply, reply.contains("\"message\":\"ok\""));
-    }
-
-    /** Restarts the stand-in on its port from a copy of the seed where this user's wallet holds the given balance. */
-    private void reseedBalance(String userId, String balance) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(ShopServer.DEFAULT_SEED)), StandardCharsets.UTF_8));
-        find(seed.getJSONArray("users"), "user_id", userId).put("user_balance", balance);
-        Path copy = Files.createTempFile("shop-seed", ".json");
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        int port = server.port();
-        server.stop();
-        server = ShopServer.start(port, copy.toString());
     }
 }

@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,21 @@ public abstract class ShopTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the stand-in on its port from a copy of its seed with the change made here. */
+    protected void reseed(SeedChange change) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(ShopServer.DEFAULT_SEED)), StandardCharsets.UTF_8));
+        change.apply(seed);
+        Path copy = Files.createTempFile("shop-seed", ".json");
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        int port = server.port();
+        server.stop();
+        server = ShopServer.start(port, copy.toString());
+    }
+
+    protected interface SeedChange {
+        void apply(JSONObject seed) throws Exception;
     }
 
     /** Logs the seeded user in as Login would, from the server's own record. */
