@@ -743,7 +743,7 @@ public class ShopServer {
             if (s(t, "trans_product_id").equals(s(p, "product_id")) && !s(t, "trans_status").equals("2")) transId = s(t, "trans_id");
         r.put("product_description", s(p, "product_description")).put("product_specification", s(p, "product_specification"))
                 .put("product_image__array", imgArr).put("trans_id", transId)
-                .put("delivery_date", "Delivery by " + date("EEE, dd MMM", num(p, "delivery_days")))
+                .put("delivery_date", date("EEE, dd MMM", num(p, "delivery_days")))
                 .put("delivery_amount", dbl(p, "product_mrp") >= dbl(settings, "free_delivery_above") ? "0" : s(settings, "delivery_charge"));
         JSONArray offerArr = new JSONArray(), reviewArr = new JSONArray();
         for (JSONObject o : offersOf(s(p, "product_id"))) offerArr.put(offerRow(o));

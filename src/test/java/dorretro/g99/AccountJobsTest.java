@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,7 +183,9 @@ public class AccountJobsTest extends ShopTest {
         assertEquals(Share.class.getName(), started().getComponent().getClassName());
 
         click(account, R.id.logout);
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        Intent home = started();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(session().isLoggedIn());
         assertTrue(account.isFinishing());
     }
@@ -202,13 +205,15 @@ public class AccountJobsTest extends ShopTest {
         assertNotNull(error(edit, R.id.user_last_name));
         assertNull(error(edit, R.id.user_first_name));
 
-        type(edit, R.id.user_last_name, "Sharma");
+        type(edit, R.id.user_last_name, " Pillai Nair ");
+        type(edit, R.id.user_loc, "Fort Kochi, Kerala");
         click(edit, R.id.update_profile_button);
         waitFor(edit::isFinishing);
-        assertEquals("Asha Sharma", session().getUserName());
-        assertEquals("Sharma", session().getLastName());
-        assertEquals("Hi, Asha Sharma", Constant.user_name.getText().toString());
-        assertEquals("Sharma", server.user("101").getString("user_last_name"));
+        assertEquals("Asha Pillai Nair", session().getUserName());
+        assertEquals("Pillai Nair", session().getLastName());
+        assertEquals("Hi, Asha Pillai Nair", Constant.user_name.getText().toString());
+        assertEquals("Pillai Nair", server.user("101").getString("user_last_name"));
+        assertEquals("Fort Kochi, Kerala", server.user("101").getString("user_location"));
     }
 
     @Test
@@ -237,7 +242,8 @@ public class AccountJobsTest extends ShopTest {
     @Test
     public void feedbackFromTheDrawerRefusesEmptyTextSendsAndRates() throws Exception {
         logIn("101");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         RecyclerView nav = home.findViewById(R.id.recycler_view_nav);
         waitFor(() -> nav.getAdapter() != null);
         nav.scrollToPosition(nav.getAdapter().getItemCount() - 1);
@@ -263,6 +269,8 @@ public class AccountJobsTest extends ShopTest {
         Intent store = started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=dorretro.g99", store.getDataString());
+        controller.pause(); // as the store comes up: it is not opened again
+        assertNull(nextStarted());
     }
 
     @Test

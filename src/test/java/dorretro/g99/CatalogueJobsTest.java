@@ -127,31 +127,37 @@ public class CatalogueJobsTest extends ShopTest {
     }
 
     @Test
-    public void filterOffersTheListingsOptionsAndPriceAndApplyingNarrowsTheListing() {
+    public void filterOffersTheListingsOptionsAndPriceAndApplyingNarrowsTheChipsListing() {
         ActivityController<CategoryProduct> controller = Robolectric.buildActivity(CategoryProduct.class,
                 screen(CategoryProduct.class, "category_id", "2", "category_name", "Fashion", "deal_id", "0")).setup();
         CategoryProduct list = controller.get();
         assertListed(list, "Classic Cotton T-Shirt", "Graphic Print T-Shirt", "Stride Running Shoes", "Stride Canvas Sneakers");
+        clickRow(list, "Footwear");
+        assertListed(list, "Stride Running Shoes", "Stride Canvas Sneakers");
 
         list.findViewById(R.id.goForFilter).performClick();
         controller.pause();
         ProductFilter filter = open(ProductFilter.class, nextStarted());
         String shown = texts(filter);
-        assertTrue(shown, shown.contains("Price (399 - 1999)"));
-        assertEquals("399", ((EditText) filter.findViewById(R.id.min_price)).getText().toString());
-        for (String option : new String[]{"Colour", "White", "Black", "Grey", "Size", "M", "L", "9", "8"})
+        assertTrue(shown, shown.contains("Price (999 - 1999)"));
+        assertEquals("999", ((EditText) filter.findViewById(R.id.min_price)).getText().toString());
+        for (String option : new String[]{"Colour", "White", "Grey", "Size", "9", "8"})
             assertNotNull(option, find(filter.getWindow().getDecorView(), option));
+        assertNull(find(filter.getWindow().getDecorView(), "Black"));
 
+        // From 300 the parent category's white T-shirt would be in range too.
         find(filter.getWindow().getDecorView(), "White").performClick();
-        ((EditText) filter.findViewById(R.id.max_price)).setText("500");
+        ((EditText) filter.findViewById(R.id.min_price)).setText("300");
         filter.findViewById(R.id.apply_filter).performClick();
         waitFor(filter::isFinishing);
         controller.resume();
-        assertListed(list, "Classic Cotton T-Shirt");
+        assertListed(list, "Stride Canvas Sneakers");
     }
 
     @Test
-    public void aBrandOnHomeListsThatBrandsProducts() {
+    public void aBrandOnHomeListsThatBrandsProductsWithoutTheLastCategorysChips() {
+        assertListed(open(CategoryProduct.class, screen(CategoryProduct.class,
+                "category_id", "1", "category_name", "Electronics", "deal_id", "0")), "Nova X1 Smartphone", "Nova X2 Pro Smartphone", "Nova Buds Wireless Earphones", "Nova Studio Headphones");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(home).contains("Electronics"));
         RecyclerView dashboard = home.findViewById(R.id.recycler_view);
@@ -165,6 +171,7 @@ public class CatalogueJobsTest extends ShopTest {
         assertEquals("-1", next.getStringExtra("deal_id"));
         CategoryProduct brand = open(CategoryProduct.class, next);
         assertListed(brand, "Stride Running Shoes", "Stride Canvas Sneakers");
+        assertEquals(View.GONE, brand.findViewById(R.id.category_recycle).getVisibility());
     }
 
     @Test
@@ -274,7 +281,7 @@ public class CatalogueJobsTest extends ShopTest {
         Constant.getUrl().addtowishlist("1003", "101", Constant.device_id).execute(); // a second row, as a listing's heart adds it
         MyWishList wishlist = open(MyWishList.class, screen(MyWishList.class));
         waitFor(() -> texts(wishlist).contains("Nova Buds Wireless Earphones"));
-        assertTrue(texts(wishlist).contains("Stride Running Shoes"));
+        assertTrue(texts(wishlist).contains("Stride Running Shoes\n₹1999"));
 
         row(wishlist, "Stride Running Shoes").findViewById(R.id.remove_item).performClick();
         waitFor(() -> !texts(wishlist).contains("Stride Running Shoes"));
@@ -292,8 +299,10 @@ public class CatalogueJobsTest extends ShopTest {
     public void notificationsListTheUsersAndTheBroadcastOnes() throws Exception {
         logIn("101");
         Constant.user_id = "101";
+        Constant.notification_count = "3"; // the home bell's count
         Notifications notifications = open(Notifications.class, screen(Notifications.class));
         waitFor(() -> texts(notifications).contains("Order delivered"));
+        assertEquals("0", Constant.notification_count);
         String shown = texts(notifications);
         for (String text : new String[]{"Weekend sale", "Up to 50% off on fashion this weekend.", "Welcome", "2024-01-05 17:00:00"})
             assertTrue(text, shown.contains(text));
@@ -303,6 +312,7 @@ public class CatalogueJobsTest extends ShopTest {
 
     @Test
     public void sortsOrderByRatingAndPriceAndNewestRestoresTheServersOrder() throws Exception {
+        reseed(seed -> seed.getJSONArray("products").getJSONObject(3).put("product_mrp", "2499.5"));
         CategoryProduct list = open(CategoryProduct.class, screen(CategoryProduct.class,
                 "category_id", "1", "category_name", "Electronics", "deal_id", "0"));
         assertListed(list, "Nova X1 Smartphone", "Nova X2 Pro Smartphone", "Nova Buds Wireless Earphones", "Nova Studio Headphones");
@@ -319,14 +329,19 @@ public class CatalogueJobsTest extends ShopTest {
     }
 
     @Test
-    public void averageRatingComesFromTheReviewsAndNoReviewsSaySo() {
+    public void averageRatingComesFromTheReviewsAndNoReviewsSaySo() throws Exception {
         ProductDetails six = details("1001");
-        assertEquals(25.0 / 6, Double.parseDouble(text(six, R.id.product_rating_review)), 1e-9);
-        assertTrue(text(six, R.id.ratting_reviews).endsWith("& 6 reviews"));
+        assertEquals("4.17", text(six, R.id.product_rating_review));
+        assertEquals("6 ratings & 6 reviews", text(six, R.id.ratting_reviews));
+        assertEquals(View.VISIBLE, six.findViewById(R.id.view_all_reviews).getVisibility());
 
-        ProductDetails two = details("1003");
-        assertEquals("4.5", text(two, R.id.product_rating_review));
-        assertEquals(View.GONE, two.findViewById(R.id.view_all_reviews).getVisibility());
+        // 5, 4 and a half star: the average of the stars as given, not of their rounded sum.
+        reseed(seed -> seed.getJSONArray("reviews").put(new JSONObject().put("product_id", "1003").put("user_first_name", "Meera")
+                .put("user_last_name", "Joshi").put("trans_rating", "3.5").put("trans_comment", "").put("trans_review_datetime", "2024-01-02 10:00:00")));
+        ProductDetails three = details("1003");
+        assertEquals("4.17", text(three, R.id.product_rating_review));
+        assertEquals("3 ratings & 3 reviews", text(three, R.id.ratting_reviews));
+        assertEquals(View.GONE, three.findViewById(R.id.view_all_reviews).getVisibility());
 
         ProductDetails none = details("1002");
         assertEquals("No reviews yet for this product.\nBe the first reviewer.", text(none, R.id.ratting_reviews));

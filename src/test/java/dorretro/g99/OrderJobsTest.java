@@ -302,16 +302,18 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
-    public void walletRedemptionLargerThanThePayableClampsItAtZero() throws Exception {
+    public void walletRedemptionLargerThanThePayableTakesOnlyThePayable() throws Exception {
         reseed(seed -> find(seed.getJSONArray("users"), "user_id", "101").put("user_balance", "5000"));
         post("cart/delete", "cart_id=702");
         post("cart/removeCartqty", "cart_id=701");
         Cart cart = cart("101").get();
         assertTrue(texts(cart).contains("Amount Payable\n₹389.0"));
         cart.findViewById(R.id.user_balance_switch).performClick();
-        waitFor(() -> texts(cart).contains("Wallet Deduction\n-₹500.0"));
-        assertTrue(texts(cart).contains("Amount Payable\n₹0.0"));
+        waitFor(() -> texts(cart).contains("Wallet Deduction\n-₹389.0"));
+        assertTrue(texts(cart).contains("Amount Payable\n₹0.0") && texts(cart).contains("Wallet Amount : ₹4611.0"));
         assertEquals("₹0.0", ((TextView) cart.findViewById(R.id.total_amount_pay)).getText().toString());
+        cart.findViewById(R.id.continue_checkout).performClick();
+        assertEquals("389.0", started(Checkout.class).getStringExtra("redeem_amount"));
     }
 
     @Test

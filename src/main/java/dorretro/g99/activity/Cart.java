@@ -267,11 +267,12 @@ public class Cart extends AppCompatActivity {
                         // Delivery is added before the wallet share is taken off. With payable
                         // 200, delivery 40 and redeem 50, the total is 190 and the balance shown
                         // becomes 450. If redeem is larger, as with payable 30, delivery 0 and
-                        // redeem 50, the total clamps to 0 and user_balance_new is set to the
-                        // leftover 20 of the redeemed share.
+                        // redeem 50, only the 30 payable is taken: the total is 0 and the
+                        // balance shown becomes 470.
                         payble_amount_ = payble_amount + delivery_charge;
                         if (redeem_amount > payble_amount_) {
-                            user_balance_new = redeem_amount - payble_amount_;
+                            redeem_amount = payble_amount_;
+                            user_balance_new = user_balance - redeem_amount;
                             payble_amount_ = 0.00;
                         } else {
                             payble_amount_ = payble_amount_ - redeem_amount;
@@ -330,7 +331,8 @@ public class Cart extends AppCompatActivity {
         }
         payble_amount_ = payble_amount + delivery_charge;
         if (redeem_amount > payble_amount_) {
-            user_balance_new = redeem_amount - payble_amount_;
+            redeem_amount = payble_amount_;
+            user_balance_new = user_balance - redeem_amount;
             payble_amount_ = 0.00;
         } else {
             payble_amount_ = payble_amount_ - redeem_amount;

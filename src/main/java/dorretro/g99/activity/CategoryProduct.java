@@ -150,9 +150,11 @@ public class CategoryProduct extends AppCompatActivity {
         // the filter screen changes Constant.filter_data.
         Constant.filter_data = "No";
 
-        // The shared product array is emptied before the adapter is attached. Until the first
-        // response, the grid shows nothing rather than a list left from an earlier screen.
+        // The shared product array and chips are emptied before the adapter is attached. Until the
+        // first response, the grid shows nothing rather than a list left from an earlier screen.
         Constant.product_array = new JSONArray();
+        Constant.childcategory = new JSONArray();
+        Constant.resBrandInfo = new JSONArray();
 
         category_recycle = (RecyclerView) findViewById(R.id.category_recycle);
         listAdapter = new CustomAdapter(this);
@@ -246,7 +248,7 @@ public class CategoryProduct extends AppCompatActivity {
                 radio_click = "2";
                 dialog.dismiss();
 
-                // Prices are compared as whole numbers from product_mrp, lowest first.
+                // Prices are compared by value from product_mrp, lowest first.
                 Constant.product_array = sortJsonArray(Constant.product_array);
 
                 listAdapter = new CustomAdapter(CategoryProduct.this);
@@ -513,14 +515,13 @@ public class CategoryProduct extends AppCompatActivity {
 
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                // If a value fails to parse as a long, it stays 0. If "a" fails, "b" is never
-                // parsed, and the pair compares equal. For example, with a = "120" and b = "99.5",
-                // valA is 120 and valB is 0, so "a" sorts after "b".
-                long valA = 0;
-                long valB = 0;
+                // Prices such as "99.5" are compared by value. If a value fails to parse, it
+                // stays 0. If "a" fails, "b" is never parsed, and the pair compares equal.
+                double valA = 0;
+                double valB = 0;
                 try {
-                    valA = Long.parseLong(a.getString("product_mrp"));
-                    valB = Long.parseLong(b.getString("product_mrp"));
+                    valA = Double.parseDouble(a.getString("product_mrp"));
+                    valB = Double.parseDouble(b.getString("product_mrp"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -870,6 +871,8 @@ public class CategoryProduct extends AppCompatActivity {
                             category_id_string = Constant.resBrandInfo.getJSONObject(position).getString("brand_id");
                             call = Constant.getUrl().getBrandProduct(category_id_string, Constant.user_id);
                         }
+                        Constant.category_id_string = category_id_string;
+                        Constant.deal_id = deal_id;
                         checkInternetRefresh();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -101,8 +101,8 @@ public class EditMyProfile extends AppCompatActivity {
 
                 // strip all whitespace and validate each field is non-empty
                 String op = "Yes";
-                // All whitespace is removed, not only the ends, and the stripped values are what
-                // get sent. "New York, NY" is sent as "NewYork,NY", and "Ann Lee" as "AnnLee".
+                // The stripped values are only for the empty checks: the names and the city are
+                // sent with their ends trimmed, so "New York, NY" stays as typed.
                 String firstnamespace = first_name.replaceAll("\\s","");
                 String secondname = Last_name.replaceAll("\\s", "");
                 String mobnum = mob.replaceAll("\\s", "");
@@ -139,7 +139,7 @@ public class EditMyProfile extends AppCompatActivity {
                 if (op.equals("Yes")) {
                     // Email comes third here to match updateuserprofile's parameter order, not the
                     // order the fields were read in.
-                    updateuserprofile(firstnamespace,secondname,thirdname,mobnum,locdata,user_id);
+                    updateuserprofile(first_name.trim(),Last_name.trim(),thirdname,mobnum,loc.trim(),user_id);
                 }
             }
         });

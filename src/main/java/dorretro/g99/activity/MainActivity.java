@@ -1512,12 +1512,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Set only by the rate options. It is cleared before the store intent starts, so this
-        // fires once per tap.
-        if (flagstateofgoogle) {
-            flagstateofgoogle = false;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
-        }
         super.onPause();
         // Stops the banner loop posted in onResume.
         handler.removeCallbacks(runnable);

@@ -194,7 +194,7 @@ public class MyWishList extends AppCompatActivity {
                 return;
             }
             holder.product_name.setText(item.optString("product_name").trim());
-            holder.product_msp.setText("\u20B9" + item.optString("product_msp").trim());
+            holder.product_mrp.setText("\u20B9" + item.optString("product_mrp").trim());
             Constant.setImage(image_url + item.optString("product_image"), holder.product_image);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,17 +218,17 @@ public class MyWishList extends AppCompatActivity {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            TextView product_name, product_msp, remove_item;
+            TextView product_name, product_mrp, remove_item;
             ImageView product_image;
 
             ViewHolder(View view) {
                 super(view);
                 product_name = (TextView) view.findViewById(R.id.product_name);
-                product_msp = (TextView) view.findViewById(R.id.product_msp);
+                product_mrp = (TextView) view.findViewById(R.id.product_mrp);
                 remove_item = (TextView) view.findViewById(R.id.remove_item);
                 product_image = (ImageView) view.findViewById(R.id.product_image);
                 product_name.setTypeface(Constant.getFontsBold(getApplicationContext()));
-                product_msp.setTypeface(Constant.getFonts(getApplicationContext()));
+                product_mrp.setTypeface(Constant.getFonts(getApplicationContext()));
                 remove_item.setTypeface(Constant.getFonts(getApplicationContext()));
             }
         }

@@ -97,6 +97,7 @@ public class Notifications extends AppCompatActivity {
                     JSONObject obj = new JSONObject(responseData);
                     if (obj.getString("message").equals("ok")) {
                         Constant.notification_result = obj.getJSONArray("result");
+                        Constant.notification_count = "0";
                     } else {
                         Constant.notification_result = new JSONArray();
                     }

@@ -754,12 +754,9 @@ public class ProductDetails extends AppCompatActivity {
                         if(Constant.all_review.length()<=5){
                             headerHolder.view_all_reviews.setVisibility(View.GONE);
                         }else{
-                            // Average rating shown in the header. The sum of all trans_rating
-                            // values is rounded first, then multiplied by 100 and divided by
-                            // review count times 100. This equals total_r / count. Example:
-                            // ratings 4, 5 and 3.5 sum to 12.5, which rounds to 13; 1300 / 300
-                            // gives 4.333…. The rounded sum total_r is also what ratting_reviews
-                            // reports as the number of ratings.
+                            // Average rating shown in the header: the mean of the trans_rating
+                            // values as given, rounded to two places (4, 5 and 3.5 give 4.17).
+                            // ratting_reviews reports each review as one rating.
                             headerHolder.view_all_reviews.setVisibility(View.VISIBLE);
                         }
 
@@ -768,11 +765,9 @@ public class ProductDetails extends AppCompatActivity {
                             total_rating+=Double.parseDouble(Constant.all_review.getJSONObject(a).getString("trans_rating"));
                         }
 
-                        long total_r=Math.round(total_rating);
+                        int fffffff=100;
 
-                        int fffffff=Constant.all_review.length()*100;
-
-                        double round_off=Double.parseDouble(""+total_r);
+                        double round_off=total_rating/Constant.all_review.length();
 
                         double round_off_100=round_off*100;
 
@@ -783,7 +778,7 @@ public class ProductDetails extends AppCompatActivity {
                         Constant.logPrint("result",result+" fffffff");
 
                         headerHolder.product_rating_review.setText(""+result);
-                        headerHolder.ratting_reviews.setText(""+total_r+" ratings & "+Constant.all_review.length()+" reviews");
+                        headerHolder.ratting_reviews.setText(""+Constant.all_review.length()+" ratings & "+Constant.all_review.length()+" reviews");
 
                         headerHolder.view_all_reviews.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -186,6 +186,7 @@ public class SessionManager {
         Constant.fragments = "home";
         // After logout redirect user to MainActivity
         Intent i = new Intent(_context, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(i);
     }
