@@ -105,7 +105,6 @@ public class ShopServer {
                     }
                 }
             for (JSONObject u : users) { def(u, "user_otp", ""); def(u, "user_balance", "0"); def(u, "user_verified", "1"); def(u, "referred_by", ""); }
-            for (JSONObject r : reviews) def(r, "review_id", newId());
             for (JSONObject n : notifications) def(n, "notification_id", newId());
             for (JSONObject t : orders) normaliseSeedOrder(t);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -140,12 +139,6 @@ public class ShopServer {
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
-    /** Start command: java shopserver.ShopServer [port, default 8080] [seed file]. */
-    public static void main(String[] args) throws IOException {
-        ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : DEFAULT_SEED);
-        System.out.println("Shop stand-in listening on " + s.baseUrl());
-    }
-
     // ================================================================ state for tests (copies)
 
     /** The OTP last "sent" to this user ("" once verified or for unknown users). */
@@ -167,12 +160,6 @@ public class ShopServer {
 
     /** The user's transactions (one per product line) as stored, oldest first. */
     public synchronized JSONArray ordersOf(String userId) { return copies(where(orders, "trans_user_id", userId)); }
-
-    /** Notifications addressed to this user (not the broadcast ones). */
-    public synchronized JSONArray notificationsOf(String userId) { return copies(where(notifications, "user_id", userId)); }
-
-    /** The stored product record (stock in product_qty_instock), or null. */
-    public synchronized JSONObject product(String productId) { return copy(find(products, "product_id", productId)); }
 
     /** Feedback received through faq/feedback: {feedback_user_id, feedback_message, date}. */
     public synchronized JSONArray feedback() { return copies(feedback); }
@@ -215,9 +202,8 @@ public class ShopServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) { if (!head) out.write(body); }
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
         ex.close();
     }
 
@@ -289,7 +275,7 @@ public class ShopServer {
         routes.put("deal", f -> {
             JSONArray a = new JSONArray();
             for (JSONObject d : deals) a.put(dealRow(d));
-            return ok("").put("url", url("product")).put("result", a);
+            return ok("").put("result", a);
         });
         routes.put("category/categorywithchild", f -> {
             owner(f.v("cart_user_id"), f.v("cart_device_id"));
@@ -309,7 +295,7 @@ public class ShopServer {
             JSONArray a = new JSONArray();
             if (!q.isEmpty())
                 for (JSONObject p : products) if (s(p, "product_name").toLowerCase(Locale.ROOT).contains(q)) a.put(productRow(p, ""));
-            return ok("").put("url", url("product")).put("result", a);
+            return ok("").put("result", a);
         });
         routes.put("product", this::productDetails);
 
@@ -321,20 +307,20 @@ public class ShopServer {
             if (row == null) return err("Cart item not found");
             int qty = num(row, "cart_product_qty") - 1;
             if (qty <= 0) carts.remove(row); else row.put("cart_product_qty", "" + qty);
-            return ok(qty <= 0 ? "Item removed from cart" : "Quantity updated").put("cart_count", "" + rowsOf(carts, s(row, "owner")).size());
+            return ok(qty <= 0 ? "Item removed from cart" : "Quantity updated");
         });
         routes.put("cart/delete", f -> {
             JSONObject row = find(carts, "cart_id", f.v("cart_id"));
             if (row == null) return err("Cart item not found");
             carts.remove(row);
-            return ok("Item removed from cart").put("cart_count", "" + rowsOf(carts, s(row, "owner")).size());
+            return ok("Item removed from cart");
         });
         routes.put("cart/addtoWhishlishByCart", f -> {
             JSONObject row = find(carts, "cart_id", f.v("cart_id"));
             if (row == null) return err("Cart item not found");
             carts.remove(row);
             addWish(s(row, "owner"), s(row, "product_id"));
-            return ok("Item moved to your wishlist").put("cart_count", "" + rowsOf(carts, s(row, "owner")).size());
+            return ok("Item moved to your wishlist");
         });
         routes.put("cart/updatetocartcoupon", f -> {
             JSONObject row = find(carts, "cart_id", f.v("cart_id"));
@@ -361,8 +347,8 @@ public class ShopServer {
                 JSONObject p = find(products, "product_id", s(w, "product_id"));
                 if (p == null) continue;
                 a.put(new JSONObject().put("wishlist_id", s(w, "wishlist_id")).put("product_id", s(p, "product_id"))
-                        .put("product_name", s(p, "product_name")).put("product_msp", s(p, "product_msp"))
-                        .put("product_mrp", s(p, "product_mrp")).put("product_image", firstImage(p)));
+                        .put("product_name", s(p, "product_name")).put("product_mrp", s(p, "product_mrp"))
+                        .put("product_image", firstImage(p)));
             }
             return ok("").put("url", url("product")).put("result", a);
         });
@@ -381,7 +367,7 @@ public class ShopServer {
 
         // ---- address book
         routes.put("addressbook", f -> {
-            if (findUser(f.v("ab_user_id")) == null) return err("User not found").put("result", new JSONArray());
+            if (findUser(f.v("ab_user_id")) == null) return err("User not found");
             return ok("").put("result", copies(where(addresses, "ab_user_id", f.v("ab_user_id"))));
         });
         routes.put("addressbook/addaddress", this::saveAddress);
@@ -405,7 +391,7 @@ public class ShopServer {
         // ---- orders
         routes.put("orders/createTransactionOnCartId", this::checkout);
         routes.put("orders", f -> {
-            if (findUser(f.v("user_id")) == null) return err("User not found").put("result", new JSONArray());
+            if (findUser(f.v("user_id")) == null) return err("User not found");
             return ok("").put("result", orderList(f.v("user_id")));
         });
         routes.put("orders/getorderdetail", f -> {
@@ -416,13 +402,12 @@ public class ShopServer {
             JSONObject t = find(where(orders, "trans_user_id", f.v("user_id")), "trans_id", f.v("trans_id"));
             String why = t == null ? "Order not found" : s(t, "trans_status").equals("2") ? "This order is already cancelled"
                     : s(t, "trans_delivery_status").equals("true") ? "A delivered order cannot be cancelled" : null;
-            if (why != null) return err(why).put("result", orderList(f.v("user_id")));
+            if (why != null) return err(why);
             t.put("trans_status", "2");
             JSONObject p = find(products, "product_id", s(t, "trans_product_id"));
             if (p != null) p.put("product_qty_instock", "" + (num(p, "product_qty_instock") + num(t, "trans_quantity")));
             JSONObject u = findUser(f.v("user_id"));
             u.put("user_balance", money(dbl(u, "user_balance") + dbl(t, "trans_redeem_amount")));
-            notify(s(u, "user_id"), "Order cancelled", "Your order " + s(t, "trans_id") + " (" + s(p, "product_name") + ") has been cancelled.");
             return ok("Your order has been cancelled").put("result", orderList(f.v("user_id")));
         });
         routes.put("orders/sendreview", f -> {
@@ -433,9 +418,9 @@ public class ShopServer {
             try { rating = Double.parseDouble(f.v("trans_rating")); } catch (NumberFormatException e) { rating = 0; }
             if (rating < 1 || rating > 5) return err("Please give a rating from 1 to 5");
             String when = now();
-            t.put("trans_rating", f.v("trans_rating")).put("trans_comment", f.v("trans_comment")).put("trans_review_datetime", when);
+            t.put("trans_rating", f.v("trans_rating")).put("trans_comment", f.v("trans_comment"));
             JSONObject r = find(reviews, "trans_id", s(t, "trans_id"));
-            if (r == null) { r = new JSONObject().put("review_id", newId()); reviews.add(r); }
+            if (r == null) reviews.add(r = new JSONObject());
             r.put("product_id", s(t, "trans_product_id")).put("user_id", s(t, "trans_user_id")).put("trans_id", s(t, "trans_id"))
                     .put("trans_rating", f.v("trans_rating")).put("trans_comment", f.v("trans_comment")).put("trans_review_datetime", when);
             return ok("Thank you for your review");
@@ -474,7 +459,6 @@ public class ShopServer {
                 return err("Please fill in all the fields");
             enquiries.add(new JSONObject().put("cu_name", f.v("cu_name")).put("cu_email", f.v("cu_email")).put("cu_phone", f.v("cu_phone"))
                     .put("cu_message", f.v("cu_message")).put("date", now()));
-            mail(f.v("cu_email"), "We received your message", "Hello " + f.v("cu_name") + ", thank you for contacting us. We will reply soon.");
             return ok("Thank you for contacting us. We will get back to you soon.");
         });
     }
@@ -484,8 +468,6 @@ public class ShopServer {
     private JSONObject register(Form f) throws Exception {
         String email = f.v("user_email"), mobile = f.v("user_mobile_number").replace(" ", ""), ref = f.v("referral_code");
         if (email.isEmpty() || mobile.isEmpty() || f.v("user_password").isEmpty()) return err("Please enter e-mail, mobile number and password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err("Please enter a valid e-mail address");
-        if (!mobile.matches("\\d{10}")) return err("Please enter a valid 10-digit mobile number");
         if (userByLogin(email) != null) return err("This e-mail is already registered");
         if (userByLogin(mobile) != null) return err("This mobile number is already registered");
         JSONObject referrer = null;
@@ -534,8 +516,7 @@ public class ShopServer {
     }
 
     private JSONObject profile(JSONObject u) throws Exception {
-        return loginResult(u).put("user_location", s(u, "user_location")).put("user_balance", s(u, "user_balance"))
-                .put("user_share_code", shareCode(u));
+        return loginResult(u).put("user_location", s(u, "user_location"));
     }
 
     private static String shareCode(JSONObject u) { return "REF" + s(u, "user_id"); }
@@ -605,15 +586,13 @@ public class ShopServer {
 
     private JSONObject categoryRow(JSONObject c) throws Exception {
         return new JSONObject().put("category_id", s(c, "category_id")).put("category_name", s(c, "category_name"))
-                .put("parent_id", s(c, "parent_id")).put("category_icon", s(c, "category_icon"))
-                .put("category_image", s(c, "category_image")).put("category_banner", s(c, "category_banner"));
+                .put("category_icon", s(c, "category_icon")).put("category_image", s(c, "category_image"));
     }
 
     private JSONObject dealRow(JSONObject d) throws Exception {
         List<JSONObject> ps = dealProducts(d);
         return new JSONObject().put("deal_id", s(d, "deal_id")).put("deal_title", s(d, "deal_title")).put("deal_off", s(d, "deal_off"))
-                .put("deal_category", s(d, "deal_category")).put("product_count", "" + ps.size())
-                .put("product_image", ps.isEmpty() ? "" : firstImage(ps.get(0)));
+                .put("deal_category", s(d, "deal_category")).put("product_image", ps.isEmpty() ? "" : firstImage(ps.get(0)));
     }
 
     private List<JSONObject> dealProducts(JSONObject d) {
@@ -698,8 +677,7 @@ public class ShopServer {
     }
 
     private JSONObject emptyListing(String why) throws Exception {
-        return err(why).put("url", url("product")).put("min", "0").put("max", "0").put("filter", new JSONArray())
-                .put("childcategory", new JSONArray()).put("resBrandInfo", new JSONArray()).put("result", new JSONArray());
+        return err(why).put("filter", new JSONArray());
     }
 
     private static String attributeOf(JSONObject p, String label) throws Exception {
@@ -712,7 +690,7 @@ public class ShopServer {
     private JSONObject productRow(JSONObject p, String userId) throws Exception {
         JSONObject r = new JSONObject();
         for (String k : new String[]{"product_id", "product_name", "product_mrp", "product_msp", "product_cashback",
-                "product_qty_instock", "product_cash_on_delivery", "category_id", "brand_id"}) r.put(k, s(p, k));
+                "product_qty_instock", "product_cash_on_delivery"}) r.put(k, s(p, k));
         List<JSONObject> rs = where(reviews, "product_id", s(p, "product_id"));
         double sum = 0;
         for (JSONObject x : rs) sum += dbl(x, "trans_rating");
@@ -737,7 +715,7 @@ public class ShopServer {
         JSONObject r = productRow(p, userId);
         JSONArray images = p.optJSONArray("images"), imgArr = new JSONArray();
         for (int i = 0; images != null && i < images.length(); i++)
-            imgArr.put(new JSONObject().put("pimage_id", "" + (i + 1)).put("pimage_file", images.optString(i)));
+            imgArr.put(new JSONObject().put("pimage_file", images.optString(i)));
         String transId = "0";
         for (JSONObject t : where(orders, "trans_user_id", userId))
             if (s(t, "trans_product_id").equals(s(p, "product_id")) && !s(t, "trans_status").equals("2")) transId = s(t, "trans_id");
@@ -749,13 +727,13 @@ public class ShopServer {
         for (JSONObject o : offersOf(s(p, "product_id"))) offerArr.put(offerRow(o));
         for (JSONObject x : where(reviews, "product_id", s(p, "product_id"))) {
             JSONObject u = findUser(s(x, "user_id"));
-            reviewArr.put(new JSONObject().put("trans_id", s(x, "trans_id")).put("trans_rating", s(x, "trans_rating"))
+            reviewArr.put(new JSONObject().put("trans_rating", s(x, "trans_rating"))
                     .put("trans_comment", s(x, "trans_comment")).put("trans_review_datetime", s(x, "trans_review_datetime"))
                     .put("user", new JSONObject().put("user_first_name", s(u != null ? u : x, "user_first_name"))
                             .put("user_last_name", s(u != null ? u : x, "user_last_name"))));
         }
         JSONObject seller = find(sellers, "seller_id", s(p, "seller_id")), address = defaultAddress(userId);
-        JSONObject reply = ok("").put("url", url("product")).put("result", r).put("offerce", offerArr).put("all_review", reviewArr)
+        JSONObject reply = ok("").put("result", r).put("offerce", offerArr).put("all_review", reviewArr)
                 .put("seller_status", seller == null ? "0" : "1").put("seller_result", seller == null ? new JSONObject() : copy(seller))
                 .put("address_status", address == null ? "0" : "1").put("address_result", address == null ? new JSONObject() : copy(address));
         return reply;
@@ -841,19 +819,19 @@ public class ShopServer {
         return ok(total == qty ? "Product added to your cart" : "Quantity updated in your cart").put("cart_count", "" + rowsOf(carts, owner).size());
     }
 
-    /** {line total at product_mrp, coupon discount off the price, coupon cashback, saving against product_msp} */
+    /** {line total at product_mrp, coupon discount off the price (a cashback coupon takes nothing off), saving against product_msp} */
     private double[] lineAmounts(JSONObject row, JSONObject p) {
         int qty = num(row, "cart_product_qty");
-        double mrp = dbl(p, "product_mrp"), total = mrp * qty, off = 0, cash = 0;
+        double mrp = dbl(p, "product_mrp"), total = mrp * qty, off = 0;
         JSONObject c = s(row, "cart_coupon_id").equals("0") ? null : offerFor(s(p, "product_id"), "coupon_id", s(row, "cart_coupon_id"));
         if (c != null) {
             // as the app shows it: mode "1" a fixed amount, otherwise a percentage of mrp x qty capped at coupon_max_discount
             double a = s(c, "coupon_discount_mode").equals("1") ? dbl(c, "coupon_discount")
                     : Math.min(total * dbl(c, "coupon_discount") / 100, dbl(c, "coupon_max_discount"));
             a = round2(Math.min(a, total));
-            if (s(c, "coupon_extra_type").equals("0")) cash = a; else off = a;
+            if (!s(c, "coupon_extra_type").equals("0")) off = a;
         }
-        return new double[]{total, off, cash, Math.max(0, (dbl(p, "product_msp") - mrp) * qty)};
+        return new double[]{total, off, Math.max(0, (dbl(p, "product_msp") - mrp) * qty)};
     }
 
     private double deliveryCharge(double payable, int rows) {
@@ -862,19 +840,18 @@ public class ShopServer {
 
     private JSONObject cartReply(String owner, String userId) throws Exception {
         JSONArray rows = new JSONArray();
-        double item = 0, off = 0, cash = 0, saving = 0;
+        double item = 0, off = 0, saving = 0;
         for (JSONObject c : rowsOf(carts, owner)) {
             JSONObject p = find(products, "product_id", s(c, "product_id"));
             if (p == null) continue;
             double[] a = lineAmounts(c, p);
-            item += a[0]; off += a[1]; cash += a[2]; saving += a[3];
+            item += a[0]; off += a[1]; saving += a[2];
             JSONArray offerArr = new JSONArray();
             for (JSONObject o : offersOf(s(p, "product_id"))) offerArr.put(offerRow(o));
             JSONObject seller = find(sellers, "seller_id", s(p, "seller_id"));
             JSONObject prod = productRow(p, userId);
-            rows.put(new JSONObject().put("cart_id", s(c, "cart_id")).put("cart_product_id", s(p, "product_id"))
+            rows.put(new JSONObject().put("cart_id", s(c, "cart_id"))
                     .put("cart_product_qty", s(c, "cart_product_qty")).put("cart_coupon_id", s(c, "cart_coupon_id"))
-                    .put("cart_discount_amount", money(a[1])).put("cart_cashback_amount", money(a[2]))
                     .put("product_image", firstImage(p)).put("percent_off_string", percentOff(p))
                     .put("delivery_string", "Delivery by " + date("EEE, dd MMM", num(p, "delivery_days")))
                     .put("offerce_string", offerArr.length() == 0 ? "" : offerArr.length() + (offerArr.length() == 1 ? " offer" : " offers") + " available")
@@ -885,7 +862,7 @@ public class ShopServer {
         double payable = item - off;
         return ok("").put("product_url", url("product")).put("cart_array", rows)
                 .put("item_amount", money(item)).put("payble_amount", money(payable)).put("total_saving", money(saving))
-                .put("cashback_amount", money(cash)).put("delivery_charge", money(deliveryCharge(payable, rows.length())))
+                .put("delivery_charge", money(deliveryCharge(payable, rows.length())))
                 .put("user_balance", u == null ? "0" : money(dbl(u, "user_balance"))).put("redeem_precent", s(settings, "redeem_precent"))
                 .put("address_status", address == null ? "0" : "1").put("address_result", address == null ? new JSONObject() : copy(address));
     }
@@ -906,7 +883,7 @@ public class ShopServer {
         } else if ((a = find(mine, "ab_id", id)) == null) return err("Address not found");
         for (String k : keys) a.put(k, f.v(k));
         a.put("ab_type", f.v("ab_type").isEmpty() ? "Home" : f.v("ab_type"));
-        return ok(id.isEmpty() || id.equals("0") ? "Address added successfully" : "Address updated successfully").put("ab_id", s(a, "ab_id"));
+        return ok(id.isEmpty() || id.equals("0") ? "Address added successfully" : "Address updated successfully");
     }
 
     private JSONObject defaultAddress(String userId) {
@@ -923,8 +900,8 @@ public class ShopServer {
     // ================================================================ orders
 
     /**
-     * Places the caller's cart as an order: one transaction per cart line (the first id is
-     * returned as trans_id). Amounts are recomputed from the cart (coupon discounts, delivery);
+     * Places the caller's cart as an order: one transaction per cart line, the delivery charge on
+     * the first. Amounts are recomputed from the cart (coupon discounts, delivery);
      * redeem_amount is checked against the wallet (at most user_balance x redeem_precent / 100)
      * and taken from it; stock goes down and the cart is emptied.
      */
@@ -953,32 +930,28 @@ public class ShopServer {
             return err("The wallet amount cannot be redeemed");
         redeem = round2(Math.min(redeem, item - off + delivery));
         u.put("user_balance", money(dbl(u, "user_balance") - redeem));
-        String orderId = newId(), when = now(), firstId = null;
+        boolean first = true;
         double redeemLeft = redeem;
         for (JSONObject r : rows) {
             JSONObject p = find(products, "product_id", s(r, "product_id"));
             double[] a = lineAmounts(r, p);
-            double ship = firstId == null ? delivery : 0, net = a[0] - a[1] + ship, take = Math.min(redeemLeft, net);
+            double ship = first ? delivery : 0, net = a[0] - a[1] + ship, take = Math.min(redeemLeft, net);
             redeemLeft = round2(redeemLeft - take);
-            JSONObject t = new JSONObject().put("trans_id", newId()).put("trans_order_id", orderId).put("trans_user_id", s(u, "user_id"))
+            JSONObject t = new JSONObject().put("trans_id", newId()).put("trans_user_id", s(u, "user_id"))
                     .put("trans_product_id", s(p, "product_id")).put("trans_quantity", s(r, "cart_product_qty"))
                     .put("trans_unit_price", s(p, "product_mrp")).put("trans_total_amt", money(a[0]))
-                    .put("trans_discount_amount", money(a[1])).put("trans_cashback_amount", money(a[2]))
-                    .put("trans_coupon_id", s(r, "cart_coupon_id")).put("trans_redeem_amount", money(take))
+                    .put("trans_discount_amount", money(a[1])).put("trans_redeem_amount", money(take))
                     .put("trans_delivery_charge", money(ship)).put("trans_amt", money(net - take))
                     .put("trans_payment_option", option).put("trans_ab_id", s(address, "ab_id")).put("trans_status", "1")
                     .put("trans_delivery_status", "false").put("trans_delivery_date", date("dd MMM yyyy", num(p, "delivery_days")))
-                    .put("trans_datetime", when).put("trans_rating", "0").put("trans_comment", "").put("trans_review_datetime", "");
+                    .put("trans_rating", "0").put("trans_comment", "");
             finishOrder(t);
             orders.add(t);
-            if (firstId == null) firstId = s(t, "trans_id");
+            first = false;
             p.put("product_qty_instock", "" + (num(p, "product_qty_instock") - num(r, "cart_product_qty")));
             carts.remove(r);
         }
-        notify(s(u, "user_id"), "Order placed", "Your order " + firstId + " has been placed.");
-        mail(s(u, "user_email"), "Order " + firstId + " placed", "Hello " + name(u) + ", we received your order of " + rows.size()
-                + " item(s). Amount payable: " + money(item - off + delivery - redeem) + ".");
-        return ok("Order placed successfully").put("trans_id", firstId);
+        return ok("Order placed successfully");
     }
 
     /** Fills the derived fields of a transaction (method and address texts, defaults). */
@@ -990,14 +963,13 @@ public class ShopServer {
     private void normaliseSeedOrder(JSONObject t) throws Exception {
         JSONObject p = find(products, "product_id", s(t, "trans_product_id"));
         double total = dbl(p, "product_mrp") * num(t, "trans_quantity");
-        def(t, "trans_order_id", s(t, "trans_id")); def(t, "trans_unit_price", s(p, "product_mrp"));
-        def(t, "trans_total_amt", money(total)); def(t, "trans_discount_amount", "0"); def(t, "trans_cashback_amount", "0");
-        def(t, "trans_coupon_id", "0"); def(t, "trans_redeem_amount", "0"); def(t, "trans_delivery_charge", "0");
+        def(t, "trans_unit_price", s(p, "product_mrp")); def(t, "trans_total_amt", money(total)); def(t, "trans_discount_amount", "0");
+        def(t, "trans_redeem_amount", "0"); def(t, "trans_delivery_charge", "0");
         def(t, "trans_amt", money(total)); def(t, "trans_payment_option", "0"); def(t, "trans_status", "1");
-        def(t, "trans_delivery_status", "false"); def(t, "trans_rating", "0"); def(t, "trans_comment", ""); def(t, "trans_review_datetime", "");
+        def(t, "trans_delivery_status", "false"); def(t, "trans_rating", "0"); def(t, "trans_comment", "");
         finishOrder(t);
         if (dbl(t, "trans_rating") > 0 && find(reviews, "trans_id", s(t, "trans_id")) == null)
-            reviews.add(new JSONObject().put("review_id", s(t, "trans_id")).put("product_id", s(t, "trans_product_id"))
+            reviews.add(new JSONObject().put("product_id", s(t, "trans_product_id"))
                     .put("user_id", s(t, "trans_user_id")).put("trans_id", s(t, "trans_id")).put("trans_rating", s(t, "trans_rating"))
                     .put("trans_comment", s(t, "trans_comment")).put("trans_review_datetime", s(t, "trans_review_datetime")));
     }

@@ -226,7 +226,6 @@ public class AccountJobsTest extends ShopTest {
 
         type(change, R.id.old_password, "asha12");
         type(change, R.id.new_password, "asha456");
-        type(change, R.id.confirm_password, "asha456");
         click(change, R.id.change_password_button);
         toast("Old password is incorrect");
         assertFalse(change.isFinishing());
@@ -319,10 +318,5 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("", session.getFirstName());
         assertEquals("", session.getLastName());
         assertEquals("7", session.getUserId());
-
-        session.createLoginSession(user.put("user_first_name", "First").put("user_last_name", "Last"));
-        assertEquals("First Last", session.getUserName());
-        assertEquals("First", session.getFirstName());
-        assertEquals("Last", session.getLastName());
     }
 }

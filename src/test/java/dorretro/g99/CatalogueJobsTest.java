@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +86,7 @@ public class CatalogueJobsTest extends ShopTest {
 
     @Test
     public void allCategoriesListsEveryCategoryAndARowOpensItsProducts() {
-        Category all = open(Category.class, screen(Category.class));
+        Category all = open(Category.class, intent(Category.class));
         waitFor(() -> texts(all).contains("Cookware"));
         String shown = texts(all);
         for (String name : new String[]{"Electronics", "Fashion", "Home & Kitchen", "Mobiles", "Footwear", "Lighting"})
@@ -105,7 +104,7 @@ public class CatalogueJobsTest extends ShopTest {
     public void categoryProductsListChipReloadsHeartAddsToWishlistAndAProductOpens() throws Exception {
         logIn("101");
         Constant.user_id = "101";
-        CategoryProduct list = open(CategoryProduct.class, screen(CategoryProduct.class,
+        CategoryProduct list = open(CategoryProduct.class, intent(CategoryProduct.class,
                 "category_id", "1", "category_name", "Electronics", "deal_id", "0"));
         assertListed(list, "Nova X1 Smartphone", "Nova X2 Pro Smartphone", "Nova Buds Wireless Earphones", "Nova Studio Headphones");
 
@@ -129,7 +128,7 @@ public class CatalogueJobsTest extends ShopTest {
     @Test
     public void filterOffersTheListingsOptionsAndPriceAndApplyingNarrowsTheChipsListing() {
         ActivityController<CategoryProduct> controller = Robolectric.buildActivity(CategoryProduct.class,
-                screen(CategoryProduct.class, "category_id", "2", "category_name", "Fashion", "deal_id", "0")).setup();
+                intent(CategoryProduct.class, "category_id", "2", "category_name", "Fashion", "deal_id", "0")).setup();
         CategoryProduct list = controller.get();
         assertListed(list, "Classic Cotton T-Shirt", "Graphic Print T-Shirt", "Stride Running Shoes", "Stride Canvas Sneakers");
         clickRow(list, "Footwear");
@@ -156,7 +155,7 @@ public class CatalogueJobsTest extends ShopTest {
 
     @Test
     public void aBrandOnHomeListsThatBrandsProductsWithoutTheLastCategorysChips() {
-        assertListed(open(CategoryProduct.class, screen(CategoryProduct.class,
+        assertListed(open(CategoryProduct.class, intent(CategoryProduct.class,
                 "category_id", "1", "category_name", "Electronics", "deal_id", "0")), "Nova X1 Smartphone", "Nova X2 Pro Smartphone", "Nova Buds Wireless Earphones", "Nova Studio Headphones");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(home).contains("Electronics"));
@@ -176,7 +175,7 @@ public class CatalogueJobsTest extends ShopTest {
 
     @Test
     public void dealsListsTheDealsAndADealOpensItsProducts() {
-        Deals deals = open(Deals.class, screen(Deals.class));
+        Deals deals = open(Deals.class, intent(Deals.class));
         waitFor(() -> texts(deals).contains("Kitchen Carnival"));
         String shown = texts(deals);
         for (String text : new String[]{"Mobile Mania", "Audio Week", "Style Fest", "Extra 20% OFF", "On headphones"})
@@ -191,7 +190,7 @@ public class CatalogueJobsTest extends ShopTest {
 
     @Test
     public void searchShowsResultsAsTheUserTypesAndAResultOpensItsDetails() {
-        SearchedProduct search = open(SearchedProduct.class, screen(SearchedProduct.class));
+        SearchedProduct search = open(SearchedProduct.class, intent(SearchedProduct.class));
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = search.findViewById(R.id.toolbar);
         SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
@@ -279,7 +278,7 @@ public class CatalogueJobsTest extends ShopTest {
         logIn("101");
         Constant.user_id = "101";
         Constant.getUrl().addtowishlist("1003", "101", Constant.device_id).execute(); // a second row, as a listing's heart adds it
-        MyWishList wishlist = open(MyWishList.class, screen(MyWishList.class));
+        MyWishList wishlist = open(MyWishList.class, intent(MyWishList.class));
         waitFor(() -> texts(wishlist).contains("Nova Buds Wireless Earphones"));
         assertTrue(texts(wishlist).contains("Stride Running Shoes\n₹1999"));
 
@@ -300,7 +299,7 @@ public class CatalogueJobsTest extends ShopTest {
         logIn("101");
         Constant.user_id = "101";
         Constant.notification_count = "3"; // the home bell's count
-        Notifications notifications = open(Notifications.class, screen(Notifications.class));
+        Notifications notifications = open(Notifications.class, intent(Notifications.class));
         waitFor(() -> texts(notifications).contains("Order delivered"));
         assertEquals("0", Constant.notification_count);
         String shown = texts(notifications);
@@ -313,7 +312,7 @@ public class CatalogueJobsTest extends ShopTest {
     @Test
     public void sortsOrderByRatingAndPriceAndNewestRestoresTheServersOrder() throws Exception {
         reseed(seed -> seed.getJSONArray("products").getJSONObject(3).put("product_mrp", "2499.5"));
-        CategoryProduct list = open(CategoryProduct.class, screen(CategoryProduct.class,
+        CategoryProduct list = open(CategoryProduct.class, intent(CategoryProduct.class,
                 "category_id", "1", "category_name", "Electronics", "deal_id", "0"));
         assertListed(list, "Nova X1 Smartphone", "Nova X2 Pro Smartphone", "Nova Buds Wireless Earphones", "Nova Studio Headphones");
 
@@ -350,19 +349,9 @@ public class CatalogueJobsTest extends ShopTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Intent screen(Class<?> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** ProductDetails as a search result or a wishlist row opens it, once its header is bound. */
     private static ProductDetails details(String productId) {
-        ProductDetails details = open(ProductDetails.class, screen(ProductDetails.class, "product_id", productId));
+        ProductDetails details = open(ProductDetails.class, intent(ProductDetails.class, "product_id", productId));
         waitFor(() -> details.findViewById(R.id.ratting_reviews) != null && text(details, R.id.ratting_reviews).length() > 0);
         return details;
     }
@@ -380,19 +369,6 @@ public class CatalogueJobsTest extends ShopTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    /** The list row (a RecyclerView's child) showing this text. */
-    private static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
-    private static void clickRow(Activity activity, String text) {
-        row(activity, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the screen out very tall, so that every row of its lists is bound, as if scrolled through. */

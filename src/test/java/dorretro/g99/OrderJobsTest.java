@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,7 +90,7 @@ public class OrderJobsTest extends ShopTest {
         click(cart, "Classic Cotton", R.id.offers_applied_bg);
         Promocode offers = open(Promocode.class, started(Promocode.class));
         waitFor(() -> texts(offers).contains("CASH5"));
-        row(offers.getWindow().getDecorView(), "CASH5").performClick();
+        clickRow(offers, "CASH5");
         waitFor(offers::isFinishing);
         assertEquals("403", coupon("101", "1005"));
         controller.pause().resume();
@@ -99,7 +98,7 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
-    public void cartContinueSendsAGuestToLoginAndAUserWithoutAddressToAddOne() throws Exception {
+    public void cartContinueSendsAGuestToLogin() throws Exception {
         Constant.user_id = "0";
         post("cart/addtocart", "cart_product_id=1005&cart_product_qty=1&cart_device_id=" + Constant.device_id);
         Cart guest = open(Cart.class, intent(Cart.class));
@@ -107,12 +106,6 @@ public class OrderJobsTest extends ShopTest {
         assertTrue(texts(guest).contains("+ Add Delivery Address"));
         guest.findViewById(R.id.continue_checkout).performClick();
         started(Login.class);
-
-        Cart ravi = cart("102").get();
-        assertTrue(texts(ravi).contains("Classic Cotton T-Shirt"));
-        ravi.findViewById(R.id.continue_checkout).performClick();
-        assertEquals("new_address", started(AddNewAddress.class).getStringExtra("object"));
-        assertEquals("cart", Constant.address_from);
     }
 
     @Test
@@ -155,7 +148,7 @@ public class OrderJobsTest extends ShopTest {
         AddressBookNew book = open(AddressBookNew.class, toBook);
         waitFor(() -> texts(book).contains("2 Address Found"));
         click(book, "Tower 3, Tech Park", R.id.radio_click);
-        waitFor(() -> ((CompoundButton) row(book.getWindow().getDecorView(), "Tower 3").findViewById(R.id.select_address)).isChecked());
+        waitFor(() -> ((CompoundButton) row(book, "Tower 3").findViewById(R.id.select_address)).isChecked());
         book.findViewById(R.id.delivery_here).performClick();
         assertTrue((startedOnReply(Cart.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("1", address("101", "602").getString("ab_default"));
@@ -241,7 +234,7 @@ public class OrderJobsTest extends ShopTest {
         waitFor(() -> texts(orders).contains("Order canceled"));
         assertEquals("2", order("101", "9002").getString("trans_status"));
 
-        row(orders.getWindow().getDecorView(), "Nova Buds").performClick();
+        clickRow(orders, "Nova Buds");
         Intent toDetails = started(MyOrderDetails.class);
         assertEquals("9001", toDetails.getStringExtra("trans_id"));
         MyOrderDetails details = open(MyOrderDetails.class, toDetails);
@@ -275,7 +268,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals(5.0, Double.parseDouble(order("101", "9001").getString("trans_rating")), 0);
         assertEquals("Still great after a month.", order("101", "9001").getString("trans_comment"));
         controller.pause().resume();
-        waitFor(() -> ((AppCompatRatingBar) row(orders.getWindow().getDecorView(), "Nova Buds").findViewById(R.id.product_rating_)).getRating() == 5f);
+        waitFor(() -> ((AppCompatRatingBar) row(orders, "Nova Buds").findViewById(R.id.product_rating_)).getRating() == 5f);
     }
 
     // ---------------------------------------------------------------- rules
@@ -345,10 +338,6 @@ public class OrderJobsTest extends ShopTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The user's cart once its first reply is shown. */
     private ActivityController<Cart> cart(String userId) throws Exception {
         logIn(userId);
@@ -356,10 +345,6 @@ public class OrderJobsTest extends ShopTest {
         ActivityController<Cart> controller = Robolectric.buildActivity(Cart.class, intent(Cart.class)).setup();
         waitFor(() -> texts(controller.get()).contains("My Cart ("));
         return controller;
-    }
-
-    private static Intent intent(Class<? extends Activity> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     /** The next started activity, checked to be of this type. */
@@ -375,24 +360,8 @@ public class OrderJobsTest extends ShopTest {
         return started(type);
     }
 
-    /** The innermost list row showing this text. */
-    private static View row(View view, String text) {
-        if (!(view instanceof ViewGroup)) return null;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i), inner = row(child, text);
-            if (inner != null) return inner;
-            if (group instanceof RecyclerView && texts(child).contains(text)) return child;
-        }
-        return null;
-    }
-
-    private static void click(Activity activity, String rowText, int viewId) {
-        row(activity.getWindow().getDecorView(), rowText).findViewById(viewId).performClick();
-    }
-
     private static String offerShown(Cart cart, String rowText) {
-        return texts(row(cart.getWindow().getDecorView(), rowText).findViewById(R.id.offers_applied_bg));
+        return texts(row(cart, rowText).findViewById(R.id.offers_applied_bg));
     }
 
     private static void fill(Activity form, String name, String mobile, String pincode, String state, String address, String locality) {

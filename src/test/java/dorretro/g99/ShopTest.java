@@ -1,10 +1,12 @@
 package dorretro.g99;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,5 +99,45 @@ public abstract class ShopTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** An intent for the screen with these extras, given as name, value pairs. */
+    protected static Intent intent(Class<? extends Activity> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return intent;
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The innermost list row (a RecyclerView's child) on the screen that shows this text. */
+    protected static View row(Activity activity, String text) {
+        View row = row(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        return row;
+    }
+
+    private static View row(View view, String text) {
+        if (!(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i), inner = row(child, text);
+            if (inner != null) return inner;
+            if (group instanceof RecyclerView && texts(child).contains(text)) return child;
+        }
+        return null;
+    }
+
+    /** Clicks the view with this id in the list row that shows the text. */
+    protected static void click(Activity activity, String rowText, int viewId) {
+        row(activity, rowText).findViewById(viewId).performClick();
+    }
+
+    /** Clicks the list row that shows the text, and runs what the click posts. */
+    protected static void clickRow(Activity activity, String text) {
+        row(activity, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -60,8 +60,7 @@ public class Category extends AppCompatActivity {
 
     private void checkInternet() {
         if (Constant.isNetworkConnectionAvailable(getApplicationContext())) {
-            Constant.call = Constant.getUrl().getCategoriesWithChild(Constant.device_id, Constant.user_id);
-            getCategories(Constant.call);
+            getCategories(Constant.getUrl().getCategoriesWithChild(Constant.device_id, Constant.user_id));
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No internet Connection");

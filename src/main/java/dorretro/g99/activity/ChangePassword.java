@@ -27,8 +27,8 @@ import retrofit2.Response;
  * password; its notification is shown either way and the screen closes on "ok".
  */
 public class ChangePassword extends AppCompatActivity {
-    TextInputLayout old_password_label, new_password_label, confirm_password_label;
-    TextInputEditText old_password, new_password, confirm_password;
+    TextInputLayout old_password_label, new_password_label;
+    TextInputEditText old_password, new_password;
     private ProgressDialog loading;
 
     @Override
@@ -51,13 +51,10 @@ public class ChangePassword extends AppCompatActivity {
         loading = Constant.getProgressBar(this);
         old_password_label = (TextInputLayout) findViewById(R.id.old_password_label);
         new_password_label = (TextInputLayout) findViewById(R.id.new_password_label);
-        confirm_password_label = (TextInputLayout) findViewById(R.id.confirm_password_label);
         old_password = (TextInputEditText) findViewById(R.id.old_password);
         new_password = (TextInputEditText) findViewById(R.id.new_password);
-        confirm_password = (TextInputEditText) findViewById(R.id.confirm_password);
         old_password_label.setTypeface(Constant.getFonts(getApplicationContext()));
         new_password_label.setTypeface(Constant.getFonts(getApplicationContext()));
-        confirm_password_label.setTypeface(Constant.getFonts(getApplicationContext()));
         TextView change_password_button = (TextView) findViewById(R.id.change_password_button);
         change_password_button.setTypeface(Constant.getFonts(getApplicationContext()));
         change_password_button.setOnClickListener(new View.OnClickListener() {
@@ -65,10 +62,8 @@ public class ChangePassword extends AppCompatActivity {
             public void onClick(View v) {
                 String old_val = old_password.getText().toString();
                 String new_val = new_password.getText().toString();
-                String confirm_val = confirm_password.getText().toString();
                 old_password_label.setError(null);
                 new_password_label.setError(null);
-                confirm_password_label.setError(null);
                 // Every check runs, so each empty field shows its own error at once.
                 boolean valid = true;
                 if (old_val.trim().length() == 0) {
@@ -77,13 +72,6 @@ public class ChangePassword extends AppCompatActivity {
                 }
                 if (new_val.trim().length() == 0) {
                     new_password_label.setError("Please enter new password.");
-                    valid = false;
-                }
-                if (confirm_val.trim().length() == 0) {
-                    confirm_password_label.setError("Please confirm new password.");
-                    valid = false;
-                } else if (!confirm_val.equals(new_val)) {
-                    confirm_password_label.setError("Passwords do not match.");
                     valid = false;
                 }
                 if (valid) {
@@ -114,8 +102,7 @@ public class ChangePassword extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().doChangePassword(old_val, new_val, Constant.user_id);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().doChangePassword(old_val, new_val, Constant.user_id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();

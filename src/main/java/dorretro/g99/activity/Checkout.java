@@ -108,16 +108,14 @@ public class Checkout extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().doCheckout(Constant.user_id, ab_id, String.valueOf(Constant.discount_amount),
-                Constant.coupon_id, payment_option, redeem_amount, String.valueOf(Constant.cashback_amount));
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().doCheckout(Constant.user_id, ab_id, String.valueOf(Constant.discount_amount),
+                Constant.coupon_id, payment_option, redeem_amount, String.valueOf(Constant.cashback_amount)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
                 String responseData = response.body();
                 Constant.logPrint("response", responseData);
                 if (responseData == null) {
-                    Constant.setToast(Checkout.this, "Please try again");
                     return;
                 }
                 try {

@@ -154,8 +154,7 @@ public class Login extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().doLogin(username_string, password_string);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().doLogin(username_string, password_string).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
@@ -197,8 +196,7 @@ public class Login extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().doForgot(username_string);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().doForgot(username_string).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();

@@ -92,8 +92,7 @@ public class MyWishList extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().getwishlist(Constant.device_id, Constant.user_id);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().getwishlist(Constant.device_id, Constant.user_id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
@@ -122,12 +121,15 @@ public class MyWishList extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                showFailure(t, new Runnable() {
-                    @Override
-                    public void run() {
-                        getWishList();
-                    }
-                });
+                if (t instanceof SocketTimeoutException) {
+                    getWishList();
+                } else {
+                    new AlertDialog.Builder(MyWishList.this)
+                            .setTitle("Connection Error!")
+                            .setMessage("" + t.getMessage())
+                            .setNegativeButton("ok", null)
+                            .show();
+                }
             }
         });
     }
@@ -136,8 +138,7 @@ public class MyWishList extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().removeWishlistItem(wishlist_id);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().removeWishlistItem(wishlist_id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
@@ -156,27 +157,17 @@ public class MyWishList extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                showFailure(t, new Runnable() {
-                    @Override
-                    public void run() {
-                        removeWishlistItem(wishlist_id);
-                    }
-                });
+                if (t instanceof SocketTimeoutException) {
+                    removeWishlistItem(wishlist_id);
+                } else {
+                    new AlertDialog.Builder(MyWishList.this)
+                            .setTitle("Connection Error!")
+                            .setMessage("" + t.getMessage())
+                            .setNegativeButton("ok", null)
+                            .show();
+                }
             }
         });
-    }
-
-    /** A timeout re-sends the request, any other failure is shown, as on the other screens. */
-    private void showFailure(Throwable t, Runnable retry) {
-        if (t instanceof SocketTimeoutException) {
-            retry.run();
-        } else {
-            new AlertDialog.Builder(MyWishList.this)
-                    .setTitle("Connection Error!")
-                    .setMessage("" + t.getMessage())
-                    .setNegativeButton("ok", null)
-                    .show();
-        }
     }
 
     class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.ViewHolder> {

@@ -83,8 +83,7 @@ public class Notifications extends AppCompatActivity {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().getNotification(Constant.user_id);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().getNotification(Constant.user_id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();

@@ -136,8 +136,7 @@ public class Otp extends AppCompatActivity implements SmsListener {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().doOtpVerify(user_id, code);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().doOtpVerify(user_id, code).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
@@ -179,8 +178,7 @@ public class Otp extends AppCompatActivity implements SmsListener {
         if (!loading.isShowing()) {
             loading.show();
         }
-        Constant.call = Constant.getUrl().doResendOtp(user_id);
-        Constant.call.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().doResendOtp(user_id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import dorretro.g99.R;
 
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +35,7 @@ import retrofit2.Response;
 public class ProductFilter extends AppCompatActivity {
     LinearLayout filter_list;
     EditText min_price, max_price;
-    TextView price_txt, clear_filter, apply_filter;
-    List<CheckBox> checkBoxes = new ArrayList<>();
+    TextView price_txt, apply_filter;
     private ProgressDialog loading;
 
     @Override
@@ -63,9 +60,8 @@ public class ProductFilter extends AppCompatActivity {
         price_txt = findViewById(R.id.price_txt);
         min_price = findViewById(R.id.min_price);
         max_price = findViewById(R.id.max_price);
-        clear_filter = findViewById(R.id.clear_filter);
         apply_filter = findViewById(R.id.apply_filter);
-        TextView[] views = {title, price_txt, min_price, max_price, clear_filter, apply_filter};
+        TextView[] views = {title, price_txt, min_price, max_price, apply_filter};
         for (TextView view : views) {
             view.setTypeface(Constant.getFonts(getApplicationContext()));
         }
@@ -101,28 +97,10 @@ public class ProductFilter extends AppCompatActivity {
                     }
                 });
                 filter_options.addView(checkBox);
-                checkBoxes.add(checkBox);
             }
             filter_list.addView(row);
         }
 
-        clear_filter.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                for (CheckBox checkBox : checkBoxes) {
-                    checkBox.setChecked(false);
-                }
-                for (JSONArray options : Constant.listDataChild.values()) {
-                    for (int i = 0; i < options.length(); i++) {
-                        setStatus(options.optJSONObject(i), "0");
-                    }
-                }
-                Constant.min_selected = Constant.min;
-                Constant.max_selected = Constant.max;
-                min_price.setText(Constant.min);
-                max_price.setText(Constant.max);
-            }
-        });
         apply_filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,9 +140,8 @@ public class ProductFilter extends AppCompatActivity {
 
     private void checkInternet(String search_val) {
         if (Constant.isNetworkConnectionAvailable(getApplicationContext())) {
-            Constant.call = Constant.getUrl().filterProduct(search_val, Constant.category_id_string, Constant.deal_id,
-                    Constant.user_id, Constant.min_selected, Constant.max_selected);
-            filterProduct(Constant.call);
+            filterProduct(Constant.getUrl().filterProduct(search_val, Constant.category_id_string, Constant.deal_id,
+                    Constant.user_id, Constant.min_selected, Constant.max_selected));
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No internet Connection");
