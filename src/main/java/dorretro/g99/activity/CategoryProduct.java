@@ -223,7 +223,7 @@ public class CategoryProduct extends AppCompatActivity {
 
                 // The product array is ordered by rating, lowest first. For ratings 3, 5 and 4
                 // this gives 3, 4, 5, and the reversal below gives 5, 4, 3.
-                Constant.product_array = sortPopularArray(Constant.product_array);
+                Constant.product_array = sortJsonArray(Constant.product_array, "product_rating");
 
                 // reverse the ascending sort to get highest rating first
                 JSONArray newArray = new JSONArray();
@@ -249,7 +249,7 @@ public class CategoryProduct extends AppCompatActivity {
                 dialog.dismiss();
 
                 // Prices are compared by value from product_mrp, lowest first.
-                Constant.product_array = sortJsonArray(Constant.product_array);
+                Constant.product_array = sortJsonArray(Constant.product_array, "product_mrp");
 
                 listAdapter = new CustomAdapter(CategoryProduct.this);
                 product_list = (RecyclerView) findViewById(R.id.product_list);
@@ -263,7 +263,7 @@ public class CategoryProduct extends AppCompatActivity {
                 radio_click = "3";
                 dialog.dismiss();
 
-                Constant.product_array = sortJsonArray(Constant.product_array);
+                Constant.product_array = sortJsonArray(Constant.product_array, "product_mrp");
 
                 // reverse the ascending sort to get highest price first
                 JSONArray newArray = new JSONArray();
@@ -499,7 +499,7 @@ public class CategoryProduct extends AppCompatActivity {
         }
     }
 
-    public static JSONArray sortJsonArray(JSONArray array) {
+    public static JSONArray sortJsonArray(JSONArray array, final String key) {
         List<JSONObject> jsons = new ArrayList<JSONObject>();
         for (int i = 0; i < array.length(); i++) {
             try {
@@ -509,51 +509,20 @@ public class CategoryProduct extends AppCompatActivity {
             }
         }
 
-        // Collections.sort is stable, so products with equal prices keep their server order. The
-        // reversal in "High to Low" then flips the order of those ties as well.
+        // Collections.sort is stable, so products with equal values keep their server order. The
+        // reversals in "Popularity" and "High to Low" then flip the order of those ties as well.
         Collections.sort(jsons, new Comparator<JSONObject>() {
 
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                // Prices such as "99.5" are compared by value. If a value fails to parse, it
-                // stays 0. If "a" fails, "b" is never parsed, and the pair compares equal.
+                // Prices and ratings such as "99.5" and "4.5" are compared by value. If a value
+                // fails to parse, it stays 0. If "a" fails, "b" is never parsed, and the pair
+                // compares equal.
                 double valA = 0;
                 double valB = 0;
                 try {
-                    valA = Double.parseDouble(a.getString("product_mrp"));
-                    valB = Double.parseDouble(b.getString("product_mrp"));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (valA > valB) return 1;
-                else if (valA < valB) return -1;
-                else return 0;
-            }
-        });
-        return new JSONArray(jsons);
-    }
-
-    public static JSONArray sortPopularArray(JSONArray array) {
-        List<JSONObject> jsons = new ArrayList<JSONObject>();
-        for (int i = 0; i < array.length(); i++) {
-            try {
-                jsons.add(array.getJSONObject(i));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        Collections.sort(jsons, new Comparator<JSONObject>() {
-
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                // Ratings such as "4.5" are compared by value, following the same rules as the
-                // price comparator above.
-                double valA = 0;
-                double valB = 0;
-                try {
-                    valA = Double.parseDouble(a.getString("product_rating"));
-                    valB = Double.parseDouble(b.getString("product_rating"));
+                    valA = Double.parseDouble(a.getString(key));
+                    valB = Double.parseDouble(b.getString(key));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
