@@ -58,12 +58,6 @@ public class AccountJobsTest extends ShopTest {
         return a.findViewById(id) instanceof TextInputLayout ? ((TextInputLayout) a.findViewById(id)).getError() : ((EditText) a.findViewById(id)).getError();
     }
 
-    private static Intent started() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
-    }
-
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -108,7 +102,7 @@ public class AccountJobsTest extends ShopTest {
 
         Register again = Robolectric.buildActivity(Register.class).setup().get();
         click(again, R.id.skip_signup_button);
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        started(MainActivity.class);
         assertEquals("yes", Constant.readTokenFromFile(again));
     }
 
@@ -136,7 +130,7 @@ public class AccountJobsTest extends ShopTest {
         waitFor(() -> server.otpOf(id).equals(((EditText) otp.findViewById(R.id.user_otp)).getText().toString()));
 
         click(otp, R.id.verify_otp);
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        started(MainActivity.class);
         assertEquals(id, session().getUserId());
         assertEquals("9000000001", session().getUserPhone());
     }
@@ -145,9 +139,9 @@ public class AccountJobsTest extends ShopTest {
     public void loginRefusesAWrongPasswordMailsAForgottenOneLinksRegisterSkipsAndLogsIn() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         click(login, R.id.button_register);
-        assertEquals(Register.class.getName(), started().getComponent().getClassName());
+        started(Register.class);
         click(login, R.id.skip_login_button);
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        started(MainActivity.class);
         assertEquals("yes", Constant.readTokenFromFile(login));
 
         type(login, R.id.username, "ravi@example.com");
@@ -162,7 +156,7 @@ public class AccountJobsTest extends ShopTest {
 
         type(login, R.id.user_password, "ravi123");
         click(login, R.id.button_login);
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        started(MainActivity.class);
         assertEquals("102", session().getUserId());
         assertEquals("Ravi Kumar", session().getUserName());
     }
@@ -176,15 +170,14 @@ public class AccountJobsTest extends ShopTest {
         assertTrue(shown, shown.contains("Asha Verma") && shown.contains("asha@example.com") && shown.contains("9876543210"));
 
         click(account, R.id.edit_profile);
-        assertEquals(EditMyProfile.class.getName(), started().getComponent().getClassName());
+        started(EditMyProfile.class);
         click(account, R.id.my_addresses);
-        assertEquals(AddressBook.class.getName(), started().getComponent().getClassName());
+        started(AddressBook.class);
         click(account, R.id.refer_earn);
-        assertEquals(Share.class.getName(), started().getComponent().getClassName());
+        started(Share.class);
 
         click(account, R.id.logout);
-        Intent home = started();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(session().isLoggedIn());
         assertTrue(account.isFinishing());
@@ -222,7 +215,7 @@ public class AccountJobsTest extends ShopTest {
         Constant.user_id = "101";
         EditMyProfile edit = Robolectric.buildActivity(EditMyProfile.class).setup().get();
         click(edit, R.id.change_pass_on_update);
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class, started()).setup().get();
+        ChangePassword change = open(ChangePassword.class, started(ChangePassword.class));
 
         type(change, R.id.old_password, "asha12");
         type(change, R.id.new_password, "asha456");

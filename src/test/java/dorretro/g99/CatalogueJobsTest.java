@@ -235,8 +235,7 @@ public class CatalogueJobsTest extends ShopTest {
         assertEquals("402", line.getString("cart_coupon_id"));
 
         details.findViewById(R.id.buy_now).performClick();
-        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
-        assertEquals(Cart.class.getName(), nextStarted().getComponent().getClassName());
+        started(Cart.class);
         assertEquals("2", server.cartOf(Constant.device_id).getJSONObject(0).getString("cart_product_qty"));
 
         details.findViewById(R.id.goForWishList).performClick();

@@ -3,7 +3,6 @@ package dorretro.g99;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -150,7 +148,7 @@ public class OrderJobsTest extends ShopTest {
         click(book, "Tower 3, Tech Park", R.id.radio_click);
         waitFor(() -> ((CompoundButton) row(book, "Tower 3").findViewById(R.id.select_address)).isChecked());
         book.findViewById(R.id.delivery_here).performClick();
-        assertTrue((startedOnReply(Cart.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue((started(Cart.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("1", address("101", "602").getString("ab_default"));
         controller.pause().resume();
         waitFor(() -> texts(controller.get()).contains("Tower 3, Tech Park"));
@@ -170,7 +168,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("Please Enter Name", ((EditText) first.findViewById(R.id.add_name)).getError().toString());
         ((EditText) first.findViewById(R.id.add_name)).setText("Ravi Kumar");
         first.findViewById(R.id.add_address_button).performClick();
-        startedOnReply(Cart.class);
+        started(Cart.class);
         String abId = server.addressesOf("102").getJSONObject(0).getString("ab_id");
 
         AddressBookNew book = open(AddressBookNew.class, intent(AddressBookNew.class).putExtra("ab_id", abId));
@@ -180,7 +178,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("Lajpat Nagar", ((EditText) edit.findViewById(R.id.user_town)).getText().toString());
         ((EditText) edit.findViewById(R.id.add_pincode)).setText("110024");
         edit.findViewById(R.id.add_address_button).performClick();
-        assertEquals(abId, startedOnReply(AddressBookNew.class).getStringExtra("ab_id"));
+        assertEquals(abId, started(AddressBookNew.class).getStringExtra("ab_id"));
         assertEquals("110024", address("102", abId).getString("ab_pincode"));
 
         book.findViewById(R.id.add_address_button).performClick();
@@ -188,7 +186,7 @@ public class OrderJobsTest extends ShopTest {
         fill(other, "Ravi Kumar", "9123456780", "122002", "Haryana", "Plot 9, Cyber City", "DLF Phase 2");
         ((TextView) other.findViewById(R.id.radion_button_work)).performClick();
         other.findViewById(R.id.add_address_button).performClick();
-        startedOnReply(AddressBookNew.class);
+        started(AddressBookNew.class);
         assertEquals("Office", server.addressesOf("102").getJSONObject(1).getString("ab_type"));
     }
 
@@ -206,7 +204,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("Please Enter Pincode", ((EditText) add.findViewById(R.id.add_pincode)).getError().toString());
         ((EditText) add.findViewById(R.id.add_pincode)).setText("411045");
         add.findViewById(R.id.add_address_button).performClick();
-        AddressBook reloaded = open(AddressBook.class, startedOnReply(AddressBook.class));
+        AddressBook reloaded = open(AddressBook.class, started(AddressBook.class));
         assertEquals(3, server.addressesOf("101").length());
         waitFor(() -> texts(reloaded).contains("3 Address Found") && texts(reloaded).contains("12 Lake View"));
         click(reloaded, "Tower 3, Tech Park", R.id.edit_address);
@@ -214,7 +212,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("Hinjawadi", ((EditText) edit.findViewById(R.id.user_town)).getText().toString());
         ((EditText) edit.findViewById(R.id.user_town)).setText("Wakad");
         edit.findViewById(R.id.add_address_button).performClick();
-        startedOnReply(AddressBook.class);
+        started(AddressBook.class);
         assertEquals("Wakad", address("101", "602").getString("ab_locallity"));
         assertEquals("Office", address("101", "602").getString("ab_type"));
 
@@ -345,19 +343,6 @@ public class OrderJobsTest extends ShopTest {
         ActivityController<Cart> controller = Robolectric.buildActivity(Cart.class, intent(Cart.class)).setup();
         waitFor(() -> texts(controller.get()).contains("My Cart ("));
         return controller;
-    }
-
-    /** The next started activity, checked to be of this type. */
-    private static Intent started(Class<? extends Activity> type) {
-        Intent intent = nextStarted();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** As started, once the reply that starts it is in. */
-    private static Intent startedOnReply(Class<? extends Activity> type) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return started(type);
     }
 
     private static String offerShown(Cart cart, String rowText) {

@@ -1,5 +1,6 @@
 package dorretro.g99;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,20 @@ public abstract class ShopTest {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next activity started, once the reply that starts it is in. */
+    protected static Intent started() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** As started, checked to be of this type. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent intent = started();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** An intent for the screen with these extras, given as name, value pairs. */

@@ -29,7 +29,7 @@ public class StartApp extends ShopTest {
         Intent next = nextStarted();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        Activity activity = open(screen, next);
         long settle = System.currentTimeMillis() + 3000;
         waitFor(() -> System.currentTimeMillis() > settle);
 
