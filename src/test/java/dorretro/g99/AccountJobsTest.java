@@ -159,6 +159,7 @@ public class AccountJobsTest extends ShopTest {
         started(MainActivity.class);
         assertEquals("102", session().getUserId());
         assertEquals("Ravi Kumar", session().getUserName());
+        assertEquals("true", session().getIsLogin());
     }
 
     @Test
@@ -263,6 +264,14 @@ public class AccountJobsTest extends ShopTest {
         assertEquals("market://details?id=dorretro.g99", store.getDataString());
         controller.pause(); // as the store comes up: it is not opened again
         assertNull(nextStarted());
+
+        home.findViewById(R.id.feedback).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.goForFeedback).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.feedback_text)).setText("Late parcel");
+        serverDown();
+        again.findViewById(R.id.goForFeedback).performClick();
+        waitForDialog("Connection Error!");
     }
 
     @Test

@@ -1,12 +1,14 @@
 package dorretro.g99;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dorretro.g99.activity.AllReviews;
@@ -191,11 +194,7 @@ public class CatalogueJobsTest extends ShopTest {
     @Test
     public void searchShowsResultsAsTheUserTypesAndAResultOpensItsDetails() {
         SearchedProduct search = open(SearchedProduct.class, intent(SearchedProduct.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = search.findViewById(R.id.toolbar);
-        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
-        box.setIconified(false);
-        EditText field = box.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        EditText field = searchField(search);
 
         field.setText("zzz");
         waitFor(() -> find(search.getWindow().getDecorView(), "No products found") != null);
@@ -346,7 +345,51 @@ public class CatalogueJobsTest extends ShopTest {
         assertEquals(View.GONE, none.findViewById(R.id.ratting_bg).getVisibility());
     }
 
+    @Test
+    public void searchShowsOnlyTheReplyToTheTextInTheBoxAndReportsOnlyItsFailure() throws Exception {
+        SearchedProduct search = open(SearchedProduct.class, intent(SearchedProduct.class));
+        EditText field = searchField(search);
+        field.setText("nova");
+        Thread.sleep(1000);
+        synchronized (server) {
+            field.setText("stride");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(texts(search).contains("Nova X1 Smartphone"));
+        }
+        waitFor(() -> texts(search).contains("Stride Running Shoes"));
+
+        serverDown();
+        field.setText("pan");
+        field.setText("lamp");
+        waitForDialog("No Internet Connection..");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
+    public void productScreensReportAnUnreachableServerOnceAndDoNotResend() throws Exception {
+        ProductDetails details = details("1001");
+        serverDown();
+        details.findViewById(R.id.add_to_cart).performClick();
+        waitForDialog("Connection Error!");
+        details.findViewById(R.id.buy_now).performClick();
+        waitForDialog("Connection Error!");
+        open(ProductDetails.class, intent(ProductDetails.class, "product_id", "1001"));
+        waitForDialog("Connection Error!");
+        open(CategoryProduct.class, intent(CategoryProduct.class, "category_id", "1", "category_name", "Electronics", "deal_id", "0"));
+        waitForDialog("Connection Error!");
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static EditText searchField(SearchedProduct search) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = search.findViewById(R.id.toolbar);
+        SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        box.setIconified(false);
+        return box.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+    }
 
     /** ProductDetails as a search result or a wishlist row opens it, once its header is bound. */
     private static ProductDetails details(String productId) {

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import dorretro.g99.activity.Category;
 import dorretro.g99.activity.Constant;
@@ -97,6 +98,27 @@ public class HomeTest extends ShopTest {
         openHome();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("New Version :- 2.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_name)).getText().toString());
+    }
+
+    @Test
+    public void aLateHomeReplyStaysOffTheCategoriesTabAndAnUnreachableServerIsReported() throws Exception {
+        MainActivity home;
+        synchronized (server) {
+            home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.findViewById(R.id.categories_click).performClick();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        }
+        Thread.sleep(1000);
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("no", Constant.readCategoryFromFile(home));
+        }
+        waitFor(() -> !Constant.readCategoryFromFile(home).equals("no"));
+        assertFalse(Constant.readCategoryFromFile(home).contains("banner_array"));
+
+        serverDown();
+        home.findViewById(R.id.home_click).performClick();
+        waitForDialog("Connection Error!");
     }
 
     @Test

@@ -3,9 +3,11 @@ package dorretro.g99;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dorretro.g99.activity.AddAddress;
@@ -32,6 +35,8 @@ import dorretro.g99.activity.AddressBookNew;
 import dorretro.g99.activity.Cart;
 import dorretro.g99.activity.Checkout;
 import dorretro.g99.activity.Constant;
+import dorretro.g99.activity.Deals;
+import dorretro.g99.activity.EditMyProfile;
 import dorretro.g99.activity.Login;
 import dorretro.g99.activity.MainActivity;
 import dorretro.g99.activity.MyOrder;
@@ -68,6 +73,7 @@ public class OrderJobsTest extends ShopTest {
     }
 
     @Test
+    @Config(qualifiers = "+de-rDE") // a decimal comma: the SAVE10 discount of 149.9 still totals
     public void cartCouponByNameRefusesAnUnknownCodeAndByPickingAnOffer() throws Exception {
         ActivityController<Cart> controller = cart("101");
         Cart cart = controller.get();
@@ -154,6 +160,7 @@ public class OrderJobsTest extends ShopTest {
         waitFor(() -> texts(controller.get()).contains("Tower 3, Tech Park"));
 
         click(book, "Flat 4B, 12 MG Road", R.id.remove_address);
+        spinnerUpWhileTheListReloads();
         waitFor(() -> texts(book).contains("1 Address Found"));
         assertEquals(1, server.addressesOf("101").length());
     }
@@ -217,6 +224,7 @@ public class OrderJobsTest extends ShopTest {
         assertEquals("Office", address("101", "602").getString("ab_type"));
 
         click(reloaded, "Flat 4B, 12 MG Road", R.id.remove_address);
+        spinnerUpWhileTheListReloads();
         waitFor(() -> texts(reloaded).contains("2 Address Found"));
         assertFalse(texts(reloaded).contains("Flat 4B, 12 MG Road"));
     }
@@ -270,6 +278,78 @@ public class OrderJobsTest extends ShopTest {
     }
 
     // ---------------------------------------------------------------- rules
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void deliverHereSendsTheChosenAddressWhoseRowWasNeverShown() throws Exception {
+        logIn("101");
+        Constant.user_id = "101";
+        reseed(seed -> {
+            for (int i = 0; i < 6; i++)
+                seed.getJSONArray("addresses").put(new JSONObject().put("ab_id", "" + (650 + i)).put("ab_user_id", "101").put("ab_name", "Asha Verma")
+                        .put("ab_mobile_number", "9876543210").put("ab_address", "Block " + i).put("ab_locallity", "Aundh").put("ab_state", "Maharashtra")
+                        .put("ab_pincode", "411007").put("ab_type", "Home").put("ab_default", "0"));
+        });
+        AddressBookNew book = open(AddressBookNew.class, intent(AddressBookNew.class, "ab_id", "655"));
+        waitFor(() -> texts(book).contains("8 Address Found"));
+        assertFalse(texts(book).contains("Block 5"));
+        book.findViewById(R.id.delivery_here).performClick();
+        started(Cart.class);
+        assertEquals("1", address("101", "655").getString("ab_default"));
+        assertEquals("655", Constant.address_result.getString("ab_id"));
+    }
+
+    @Test
+    public void anUnratedDeliveredOrderOffersNoCancelAndItsReviewStartsAtThreeStars() throws Exception {
+        reseed(seed -> find(seed.getJSONArray("orders"), "trans_id", "9001").put("trans_rating", ""));
+        logIn("101");
+        MyOrder orders = open(MyOrder.class, intent(MyOrder.class));
+        waitFor(() -> texts(orders).contains("Nova Buds"));
+        assertFalse(texts(row(orders, "Nova Buds")).contains("Cancel Order"));
+        click(orders, "Nova Buds", R.id.goforate);
+        SendReview review = open(SendReview.class, started(SendReview.class));
+        assertEquals(3f, ((AppCompatRatingBar) review.findViewById(R.id.product_rating_)).getRating(), 0f);
+    }
+
+    @Test
+    public void anUnreachableServerIsReportedOnceAndNotResent() throws Exception {
+        Cart cart = cart("101").get();
+        click(cart, "Classic Cotton", R.id.offers_applied_bg);
+        Promocode offers = open(Promocode.class, started(Promocode.class));
+        waitFor(() -> texts(offers).contains("CASH5"));
+        serverDown();
+        clickRow(offers, "CASH5");
+        waitForDialog("Connection Error!");
+        ((EditText) offers.findViewById(R.id.enter_promocode)).setText("save10");
+        offers.findViewById(R.id.promocode_apply).performClick();
+        waitForDialog("Connection Error!");
+        click(cart, "Nova Buds", R.id.removecartitem);
+        waitForDialog("Connection Error!");
+        open(Cart.class, intent(Cart.class));
+        waitForDialog("Connection Error!");
+    }
+
+    @Test
+    public void aServerErrorReplyLeavesEachScreenStanding() throws Exception {
+        logIn("101");
+        Constant.user_id = "101";
+        String flat = address("101", "601").toString();
+        answerAll(500);
+        open(AddressBookNew.class, intent(AddressBookNew.class, "ab_id", "601"));
+        spinnerGone();
+        open(AddAddress.class, intent(AddAddress.class, "object", flat)).findViewById(R.id.add_address_button).performClick();
+        spinnerGone();
+        open(AddNewAddress.class, intent(AddNewAddress.class, "object", flat)).findViewById(R.id.add_address_button).performClick();
+        spinnerGone();
+        open(Deals.class, intent(Deals.class));
+        spinnerGone();
+        EditMyProfile edit = open(EditMyProfile.class, intent(EditMyProfile.class));
+        spinnerGone();
+        for (int id : new int[]{R.id.user_first_name, R.id.user_last_name, R.id.user_email, R.id.user_mob, R.id.user_loc})
+            ((EditText) edit.findViewById(id)).setText("Asha");
+        edit.findViewById(R.id.update_profile_button).performClick();
+        spinnerGone();
+    }
 
     @Test
     public void cartTotalsTakeTheCouponTheWalletAndTheDeliveryCharge() throws Exception {
@@ -345,6 +425,21 @@ public class OrderJobsTest extends ShopTest {
         return controller;
     }
 
+    /** Runs the removal's reply while the server holds the reload it sends: the spinner is still up. */
+    private void spinnerUpWhileTheListReloads() throws Exception {
+        Thread.sleep(1000);
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Address removed", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** Waits for the reply that closes the screen's loading spinner. */
+    private static void spinnerGone() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static String offerShown(Cart cart, String rowText) {
         return texts(row(cart, rowText).findViewById(R.id.offers_applied_bg));
     }
@@ -358,7 +453,7 @@ public class OrderJobsTest extends ShopTest {
         ((EditText) form.findViewById(R.id.user_town)).setText(locality);
     }
 
-    private JSONObject find(JSONArray rows, String key, String value) throws Exception {
+    private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
         for (int i = 0; i < rows.length(); i++) if (rows.getJSONObject(i).getString(key).equals(value)) return rows.getJSONObject(i);
         throw new AssertionError("no " + key + " " + value + " in " + rows);
     }

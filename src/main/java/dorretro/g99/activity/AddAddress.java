@@ -268,7 +268,7 @@ public class AddAddress extends AppCompatActivity {
 
                 Constant.logPrint("response", response);
 
-                if (!response.equals("")) {
+                if (response != null && !response.equals("")) {
                     try {
                         // Both "message" and "notification" must be present. If either is missing,
                         // the exception is only printed and the screen stays as it is, with no

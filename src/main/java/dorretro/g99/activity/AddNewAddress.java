@@ -270,7 +270,7 @@ public class AddNewAddress extends AppCompatActivity {
 
                 Constant.logPrint("response", response);
 
-                if (!response.equals("")) {
+                if (response != null && !response.equals("")) {
                     try {
                         // This local JSONObject shadows the object field, which is why the extra
                         // is read below as AddNewAddress.this.object. If "message" or

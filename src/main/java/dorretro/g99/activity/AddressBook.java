@@ -242,8 +242,8 @@ public class AddressBook extends AppCompatActivity {
                             ad_type.clear();
                             ad_mobile.clear();
                             object.clear();
+                            listAdapter.notifyDataSetChanged();
                             getAddress();
-                            loading.dismiss();
                         }
                         else
                         {

@@ -139,8 +139,8 @@ public class AddressBookNew extends AppCompatActivity {
 
     /**
      * Tells the server which address is default, using ab_id from jsonObject, then stores that
-     * object in Constant.address_result and returns to Cart. If no row has been bound as checked,
-     * jsonObject has no ab_id and ab_id stays an empty string.
+     * object in Constant.address_result and returns to Cart. If the list is empty, jsonObject has
+     * no ab_id and ab_id stays an empty string.
      */
     private void setDefaultAddress() {
         loading.show();
@@ -231,9 +231,9 @@ public class AddressBookNew extends AppCompatActivity {
                 loading.dismiss();
                 String response1 = response.body();
                 Constant.logPrint("response", response1);
-                // An empty body is ignored, leaving the spinner dismissed and nothing shown. A
-                // parse error or missing key is caught and printed.
-                if (!response1.equals("")) {
+                // A null or empty body is ignored, leaving the spinner dismissed and nothing
+                // shown. A parse error or missing key is caught and printed.
+                if (response1 != null && !response1.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(response1);
                         String message = jsonObject.getString("message");
@@ -277,6 +277,9 @@ public class AddressBookNew extends AppCompatActivity {
                                     Constant.address_result = new JSONObject();
                                 }
                             }
+                            // The selection is what Deliver Here sends, even if its row is never
+                            // bound.
+                            AddressBookNew.this.jsonObject = Constant.address_result;
                             // A new adapter is built on each successful load, only after the lists
                             // are filled.
                             listAdapter = new CustomAdapter(AddressBookNew.this);
@@ -345,7 +348,7 @@ public class AddressBookNew extends AppCompatActivity {
                 loading.dismiss();
                 String response1 = response.body();
                 Constant.logPrint("response", response1);
-                if (!response1.equals("")) {
+                if (response1 != null && !response1.equals("")) {
                     try {
                         JSONObject jsonObject = new JSONObject(response1);
                         String message = jsonObject.getString("message");
@@ -367,11 +370,10 @@ public class AddressBookNew extends AppCompatActivity {
                             ad_type.clear();
                             ad_mobile.clear();
                             object.clear();
+                            listAdapter.notifyDataSetChanged();
 
-                            // The reload shows its own spinner. The dismiss after it runs at once
-                            // because the request is asynchronous.
+                            // The reload shows its own spinner, which its reply dismisses.
                             getAddress();
-                            loading.dismiss();
                         } else {
                             loading.dismiss();
                             new AlertDialog.Builder(AddressBookNew.this)
@@ -450,9 +452,8 @@ public class AddressBookNew extends AppCompatActivity {
                 holder.top.setVisibility(View.GONE);
             }
 
-            // Binding the checked row is what copies its data into jsonObject, which
-            // setDefaultAddress later sends. A selection whose row has not been bound yet leaves
-            // jsonObject at its earlier value.
+            // Binding the checked row copies its data into jsonObject, which setDefaultAddress
+            // later sends. The load sets it for the first selection.
             if (ad_id.get(position).equals(ab_id_string)) {
                 holder.select_address.setChecked(true);
                 jsonObject = object.get(position);

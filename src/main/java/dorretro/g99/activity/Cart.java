@@ -28,6 +28,8 @@ import android.widget.TextView;
 import dorretro.g99.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -250,7 +252,7 @@ public class Cart extends AppCompatActivity {
                         // runs after a non-ok reply, using whatever item_amount and payble_amount
                         // were last parsed.
                         Constant.discount_amount = item_amount - payble_amount;
-                        DecimalFormat form = new DecimalFormat("##.##");
+                        DecimalFormat form = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                         Constant.discount_amount = Double.parseDouble(form.format(Constant.discount_amount));
                         user_balance_new = 0.00;
                         payble_amount_ = 0.00;
@@ -311,7 +313,12 @@ public class Cart extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                getCart();
+                loading.dismiss();
+                new AlertDialog.Builder(Cart.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -403,9 +410,12 @@ public class Cart extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // Retries with the same cart_id at once and without limit, while the loading
-                // dialog stays up.
-                removeCartItem(cart_id);
+                loading.dismiss();
+                new AlertDialog.Builder(Cart.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -452,7 +462,12 @@ public class Cart extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                addtowishlist(cart_id);
+                loading.dismiss();
+                new AlertDialog.Builder(Cart.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -500,7 +515,12 @@ public class Cart extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                increaseQty(product_id, cart_coupon_id);
+                loading.dismiss();
+                new AlertDialog.Builder(Cart.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -546,7 +566,12 @@ public class Cart extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                updateCupon(cart_id, cart_coupon_id);
+                loading.dismiss();
+                new AlertDialog.Builder(Cart.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -594,7 +619,12 @@ public class Cart extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                deleteQty(cart_id);
+                loading.dismiss();
+                new AlertDialog.Builder(Cart.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -893,7 +923,7 @@ public class Cart extends AppCompatActivity {
                 holder1.amount_payble.setText("\u20B9" + payble_amount_);
                 // The transaction values are only passed to Constant.logPrint here, and no request
                 // is made from this line.
-                Constant.logPrint("postUrl", "http://shop.example/webapi/orders/createTransactionOnCartId/" + Constant.user_id + "/" + ab_id + "/" + Constant.discount_amount + "/" + Constant.coupon_id + "/" + payment_option + "/" + redeem_amount + "/" + Constant.cashback_amount);
+                Constant.logPrint("postUrl", "https://shop.example/webapi/orders/createTransactionOnCartId/" + Constant.user_id + "/" + ab_id + "/" + Constant.discount_amount + "/" + Constant.coupon_id + "/" + payment_option + "/" + redeem_amount + "/" + Constant.cashback_amount);
             } else {
                 final MainListHolder holder1 = (MainListHolder) holder;
                 // Only the first product row shows the top view.
@@ -1048,10 +1078,7 @@ public class Cart extends AppCompatActivity {
                                         double discount_mode = product_mrp_ * product_qty_;
                                         // For example, MRP 499, quantity 2 and 10 percent give 998
                                         // * 10 / 100 = 99.8, and a cap of 50 brings it down to 50.
-                                        // Integer.parseInt rejects a fractional percentage such as
-                                        // "7.5", which ends the try and leaves the remaining offer
-                                        // text unset.
-                                        discount_mode = discount_mode * Integer.parseInt(value) / 100;
+                                        discount_mode = discount_mode * Double.parseDouble(value) / 100;
                                         if (discount_mode > coupon_max_discount_) {
                                             discount_mode = coupon_max_discount_;
                                         }
@@ -1070,7 +1097,7 @@ public class Cart extends AppCompatActivity {
                                         double product_qty_ = Double.parseDouble(product_qty);
                                         double coupon_max_discount_ = Double.parseDouble(coupon_max_discount);
                                         double discount_mode = product_mrp_ * product_qty_;
-                                        discount_mode = discount_mode * Integer.parseInt(value) / 100;
+                                        discount_mode = discount_mode * Double.parseDouble(value) / 100;
                                         if (discount_mode > coupon_max_discount_) {
                                             discount_mode = coupon_max_discount_;
                                         }

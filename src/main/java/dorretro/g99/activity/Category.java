@@ -15,7 +15,6 @@ import android.widget.TextView;
 import dorretro.g99.R;
 import dorretro.g99.adapter.CustomCategoriesAdapter;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,14 +106,10 @@ public class Category extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    getCategories(call);
-                } else {
-                    new AlertDialog.Builder(Category.this)
-                            .setTitle("Connection Error!")
-                            .setMessage(t.getMessage() + "")
-                            .setNegativeButton("ok", null).show();
-                }
+                new AlertDialog.Builder(Category.this)
+                        .setTitle("Connection Error!")
+                        .setMessage(t.getMessage() + "")
+                        .setNegativeButton("ok", null).show();
             }
         });
     }

@@ -31,7 +31,6 @@ import dorretro.g99.session.SessionManager;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -351,13 +350,12 @@ public class CategoryProduct extends AppCompatActivity {
     }
 
     private void getCategories() {
-        // Retries call this again while the dialog may still be showing, so it is only shown if
-        // not already visible.
+        // Shown only if not already visible.
         if (!loading.isShowing()) {
             loading.show();
         }
         // A Retrofit Call can be executed only once, so each request clones the stored call. This
-        // lets the same call be re-sent on retry, on "Newest" and on chip taps.
+        // lets the same call be re-sent on the Null Response retry, on "Newest" and on chip taps.
         call.clone().enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -459,10 +457,12 @@ public class CategoryProduct extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // Any failure re-sends the same request at once, with no limit or delay. The
-                // progress dialog is dismissed only in onResponse, so it stays up through these
-                // retries.
-                getCategories();
+                loading.dismiss();
+                new AlertDialog.Builder(CategoryProduct.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -764,16 +764,10 @@ public class CategoryProduct extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // A timeout re-sends the same wishlist request with no limit. Any other error is
-                // only reported to the user.
-                if (t instanceof SocketTimeoutException) {
-                    addToWishList(product_id, user_id, device_id);
-                } else {
-                    new AlertDialog.Builder(CategoryProduct.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null).show();
-                }
+                new AlertDialog.Builder(CategoryProduct.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null).show();
             }
         });
     }

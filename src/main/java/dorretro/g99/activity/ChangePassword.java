@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import dorretro.g99.R;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -125,15 +124,11 @@ public class ChangePassword extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    changePassword(old_val, new_val);
-                } else {
-                    new AlertDialog.Builder(ChangePassword.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-                }
+                new AlertDialog.Builder(ChangePassword.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }

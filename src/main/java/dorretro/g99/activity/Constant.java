@@ -153,8 +153,8 @@ public class Constant {
 
         return configuration;
     }
-    public static final String YOUR_API_URL = System.getProperty("g99.api.url", "http://shop.example/webapi/");
-    private static final String YOUR_API_URL_new = "http://shop.example/webapi/";
+    public static final String YOUR_API_URL = System.getProperty("g99.api.url", "https://shop.example/webapi/");
+    private static final String YOUR_API_URL_new = "https://shop.example/webapi/";
     public static final String VERSION_DETAILS = "dashboard/dashboardExtra";
     public static final String FACEBOOK_LOGIN_CHECK = "register/facebooklogincheck";
     public static final String OTP_VERIFY = "register/verifyotp";

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -195,14 +194,10 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    sendMessage(user_name_val, user_email_val, user_mobile_val, user_message_val);
-                } else {
-                    new AlertDialog.Builder(ContactUs.this)
-                            .setTitle("Connection Error!")
-                            .setMessage(""+t.getMessage())
-                            .setNegativeButton("ok", null).show();
-                }
+                new AlertDialog.Builder(ContactUs.this)
+                        .setTitle("Connection Error!")
+                        .setMessage(""+t.getMessage())
+                        .setNegativeButton("ok", null).show();
             }
         });
     }

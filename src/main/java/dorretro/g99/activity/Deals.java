@@ -101,9 +101,9 @@ public class Deals extends AppCompatActivity {
                         String responseString = response.body();
                         Constant.logPrint("response", responseString);
 
-                        // An empty body changes nothing. The list gets no adapter, and the empty
-                        // view stays hidden from onCreate.
-                        if (!responseString.equals("")) {
+                        // A null or empty body changes nothing. The list gets no adapter, and the
+                        // empty view stays hidden from onCreate.
+                        if (responseString != null && !responseString.equals("")) {
                             try {
 
                                 JSONObject jsonRootObject = new JSONObject(responseString);
@@ -137,15 +137,10 @@ public class Deals extends AppCompatActivity {
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         loading.dismiss();
 
-                        // retry on timeout, otherwise report the error
-                        if (t instanceof java.net.SocketTimeoutException) {
-                            getCategories();
-                        } else {
-                            new android.support.v7.app.AlertDialog.Builder(Deals.this)
-                                    .setTitle("Connection Error!")
-                                    .setMessage("" + t.getMessage())
-                                    .setNegativeButton("ok", null).show();
-                        }
+                        new android.support.v7.app.AlertDialog.Builder(Deals.this)
+                                .setTitle("Connection Error!")
+                                .setMessage("" + t.getMessage())
+                                .setNegativeButton("ok", null).show();
                     }
                 });
 

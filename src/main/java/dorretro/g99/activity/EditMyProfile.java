@@ -154,7 +154,7 @@ public class EditMyProfile extends AppCompatActivity {
                         loading.dismiss();
                         String responseString = response.body();
                         Constant.logPrint("response",responseString);
-                        if (!responseString.equals("")) {
+                        if (responseString != null && !responseString.equals("")) {
                             try {
                                 JSONObject jsonRootObject = new JSONObject(responseString);
                                 String status = jsonRootObject.getString("message");
@@ -201,17 +201,10 @@ public class EditMyProfile extends AppCompatActivity {
 
                         loading.dismiss();
 
-                        // retry on timeout, otherwise report the error
-                        if (t instanceof java.net.SocketTimeoutException) {
-                            // A timeout resends the same stripped values, reusing the final
-                            // parameters captured by this callback.
-                            updateuserprofile(first_name, last_name, email_id, mobile_num, location, user_id);
-                        } else {
-                            new android.support.v7.app.AlertDialog.Builder(EditMyProfile.this)
-                                    .setTitle("Connection Error!")
-                                    .setMessage(""+t.getMessage())
-                                    .setNegativeButton("ok", null).show();
-                        }
+                        new android.support.v7.app.AlertDialog.Builder(EditMyProfile.this)
+                                .setTitle("Connection Error!")
+                                .setMessage(""+t.getMessage())
+                                .setNegativeButton("ok", null).show();
                     }
                 });
     }
@@ -228,7 +221,7 @@ public class EditMyProfile extends AppCompatActivity {
                         loading.dismiss();
                         String responseString = response.body();
                         Constant.logPrint("response",responseString);
-                        if (!responseString.equals("")) {
+                        if (responseString != null && !responseString.equals("")) {
                             try {
 
                                 JSONObject jsonRootObject = new JSONObject(responseString);
@@ -255,18 +248,10 @@ public class EditMyProfile extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         loading.dismiss();
-                        // retry on timeout, otherwise report the error
-                        if (t instanceof java.net.SocketTimeoutException) {
-                            // The retry uses the activity's user_id field rather than the
-                            // parameter. The only call site passes that same field, so the value
-                            // matches.
-                            getUserProfile(EditMyProfile.this.user_id);
-                        } else {
-                            new android.support.v7.app.AlertDialog.Builder(EditMyProfile.this)
-                                    .setTitle("Connection Error!")
-                                    .setMessage(""+t.getMessage())
-                                    .setNegativeButton("ok", null).show();
-                        }
+                        new android.support.v7.app.AlertDialog.Builder(EditMyProfile.this)
+                                .setTitle("Connection Error!")
+                                .setMessage(""+t.getMessage())
+                                .setNegativeButton("ok", null).show();
                     }
                 });
 

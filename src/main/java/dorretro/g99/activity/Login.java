@@ -17,7 +17,6 @@ import android.widget.TextView;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -183,11 +182,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    doLogin(username_string, password_string);
-                } else {
-                    showError(t);
-                }
+                showError(t);
             }
         });
     }
@@ -214,11 +209,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    doForgot(username_string);
-                } else {
-                    showError(t);
-                }
+                showError(t);
             }
         });
     }

@@ -99,10 +99,10 @@ public class MainActivity extends AppCompatActivity {
             if (Constant.banner_array.length() != 0) {
                 if (mPager != null) {
                     if (customPagerAdapter != null) {
-                        // Pages advance by one per tick and the index goes back to 0 once it has
-                        // reached getCount(). currentPage is static, so a new instance of the
-                        // activity continues from the last index.
-                        if (customPagerAdapter.getCount() == currentPage) {
+                        // Pages advance by one per tick and the index goes back to 0 after the
+                        // last page. currentPage is static, so a new instance of the activity
+                        // continues from the last index.
+                        if (currentPage >= customPagerAdapter.getCount() - 1) {
                             currentPage = 0;
                         } else {
                             currentPage++;
@@ -533,8 +533,10 @@ public class MainActivity extends AppCompatActivity {
         Constant.logPrint("user_id", Constant.user_id);
 
         // Home uses getDashboardData and every other tab uses the category list. The request is
-        // stored in Constant.call, which getDashboard later checks for cancellation.
+        // stored in Constant.call, which getDashboard later checks for cancellation; the one it
+        // replaces is cancelled first, so that its late reply is not taken for this one.
         if (Constant.isNetworkConnectionAvailable(getApplicationContext())) {
+            Constant.cancelCall();
             if (Constant.fragments.equals("home")) {
                 Constant.call = Constant.getUrl().getDashboardData(Constant.device_id, Constant.user_id);
                 getDashboard(Constant.call);
@@ -621,8 +623,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // A failure retries at once, with no delay or limit.
-                sendRequestForVersionUpdate();
+                // A failure leaves the counts and version as they are until the next start.
             }
         });
     }
@@ -1633,13 +1634,17 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // A failure resends at once, with no delay or limit.
-                sendFeedback(feedbackdata, dialog);
+                loading.dismiss();
+                new AlertDialog.Builder(MainActivity.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
 
-    private void getDashboard(Call<String> cl) {
+    private void getDashboard(final Call<String> cl) {
         // A pull-to-refresh already shows its own spinner, so the progress dialog is shown only
         // for other loads.
         if (!swiperefresh.isRefreshing()) {
@@ -1654,9 +1659,10 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 String res = response.body();
                 Constant.logPrint("response dashboard", res);
-                // The cancel flag is read from Constant.call, not from the clone that delivered
-                // this response. When it is set, the body is neither cached nor applied.
-                if (Constant.call.isCanceled()) {
+                // The cancel flag is read from the call this request was cloned from, which a tab
+                // switch cancels through Constant.cancelCall. When it is set, the body is neither
+                // cached nor applied.
+                if (cl.isCanceled()) {
                     Constant.logPrint("canceled", "webserves canceled from user");
                 } else {
                     Constant.logPrint("response", res);
@@ -1691,9 +1697,9 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface d, int id) {
                                 d.dismiss();
-                                // The retry passes the call handed to this callback. getDashboard
-                                // clones it again, so reusing it is allowed.
-                                getDashboard(call);
+                                // The retry passes the same call. getDashboard clones it again,
+                                // so reusing it is allowed.
+                                getDashboard(cl);
                             }
                         });
 
@@ -1720,15 +1726,19 @@ public class MainActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Constant.logPrint("getMessage()", t.getMessage() + "");
 
-                // Only a cancelled call ends quietly. Any other failure re-enqueues at once, with
-                // no delay or attempt limit, until it succeeds or is cancelled.
-                if (call.isCanceled()) {
-                    if (swiperefresh.isRefreshing()) {
-                        swiperefresh.setRefreshing(false);
-                    }
+                // Only a cancelled call ends quietly. Any other failure is shown to the user.
+                if (swiperefresh.isRefreshing()) {
+                    swiperefresh.setRefreshing(false);
+                }
+                if (cl.isCanceled()) {
                     Constant.logPrint("canceled", "webserves canceled from user");
                 } else {
-                    getDashboard(call);
+                    loading.dismiss();
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setTitle("Connection Error!")
+                            .setMessage("" + t.getMessage())
+                            .setNegativeButton("ok", null)
+                            .show();
                 }
 
             }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,8 +109,7 @@ public class MyOrder extends AppCompatActivity{
 
     //get myorder data from rest api
     private void getmyorder() {
-        // Fetches the order list for user_id. A timeout re-sends the same request, and any other
-        // failure shows the throwable's message in a dialog.
+        // Fetches the order list for user_id. A failure shows the throwable's message in a dialog.
         loading.show();
         // clone() gives a fresh Call, since a Retrofit Call can be enqueued only once.
         Constant.getUrl().getmyorder(user_id).clone().enqueue(new Callback<String>() {
@@ -127,16 +125,11 @@ public class MyOrder extends AppCompatActivity{
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    getmyorder();
-                } else {
-                    new AlertDialog.Builder(MyOrder.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-
-                }
+                new AlertDialog.Builder(MyOrder.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
 
         });
@@ -187,16 +180,11 @@ public class MyOrder extends AppCompatActivity{
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    cancelMyOrder(trans_id);
-                } else {
-                    new AlertDialog.Builder(MyOrder.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-
-                }
+                new AlertDialog.Builder(MyOrder.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
 
         });
@@ -256,13 +244,13 @@ public class MyOrder extends AppCompatActivity{
 
                     mainListHolder.delivery_status.setText(trans_list.getJSONObject(position).getString("trans_delivery_date"));
                     mainListHolder.rating_bar.setVisibility(View.VISIBLE);
-                    // trans_rating must be numeric text: "4.5" gives a 4.5-star rating.
-                    float rating=Float.parseFloat(trans_list.getJSONObject(position).getString("trans_rating"));
-                    mainListHolder.product_rating_.setRating(rating);
                     // Each branch sets cancel and border visibility itself because recycled
                     // holders keep the previous row's state.
                     mainListHolder.cancel_order.setVisibility(View.GONE);
                     mainListHolder.button_border_.setVisibility(View.GONE);
+                    // trans_rating must be numeric text: "4.5" gives a 4.5-star rating.
+                    float rating=Float.parseFloat(trans_list.getJSONObject(position).getString("trans_rating"));
+                    mainListHolder.product_rating_.setRating(rating);
 
                 }else {
                     if(trans_list.getJSONObject(position).getString("trans_status").equals("2")){

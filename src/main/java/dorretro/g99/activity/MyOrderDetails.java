@@ -19,7 +19,6 @@ import android.widget.Toast;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -141,8 +140,7 @@ public class MyOrderDetails extends AppCompatActivity{
 
 
     private void getmyorder() {
-        // Fetches the order details. A timeout re-sends the same request, and any other failure
-        // shows the throwable's message in a dialog.
+        // Fetches the order details. A failure shows the throwable's message in a dialog.
         loading.show();
         // clone() gives a fresh Call, since a Retrofit Call can be enqueued only once.
         Constant.getUrl().getmyorderdetail(trans_id).clone().enqueue(new Callback<String>() {
@@ -230,12 +228,7 @@ public class MyOrderDetails extends AppCompatActivity{
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    getmyorder();
-                } else {
-                    new AlertDialog.Builder(MyOrderDetails.this).setTitle("Connection Error!").setMessage("" + t.getMessage()).setNegativeButton("ok", null).show();
-
-                }
+                new AlertDialog.Builder(MyOrderDetails.this).setTitle("Connection Error!").setMessage("" + t.getMessage()).setNegativeButton("ok", null).show();
             }
 
         });
@@ -265,14 +258,7 @@ public class MyOrderDetails extends AppCompatActivity{
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                // A timeout re-sends the invoice request, and other failures show the throwable's
-                // message in a dialog.
-                if (t instanceof SocketTimeoutException) {
-                    sendInvoice();
-                } else {
-                    new AlertDialog.Builder(MyOrderDetails.this).setTitle("Connection Error!").setMessage("" + t.getMessage()).setNegativeButton("ok", null).show();
-
-                }
+                new AlertDialog.Builder(MyOrderDetails.this).setTitle("Connection Error!").setMessage("" + t.getMessage()).setNegativeButton("ok", null).show();
             }
 
         });

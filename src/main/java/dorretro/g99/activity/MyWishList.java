@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import dorretro.g99.R;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,15 +120,11 @@ public class MyWishList extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    getWishList();
-                } else {
-                    new AlertDialog.Builder(MyWishList.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-                }
+                new AlertDialog.Builder(MyWishList.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -157,15 +152,11 @@ public class MyWishList extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    removeWishlistItem(wishlist_id);
-                } else {
-                    new AlertDialog.Builder(MyWishList.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-                }
+                new AlertDialog.Builder(MyWishList.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import dorretro.g99.R;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,15 +111,11 @@ public class Notifications extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    getNotification();
-                } else {
-                    new AlertDialog.Builder(Notifications.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-                }
+                new AlertDialog.Builder(Notifications.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }

@@ -22,7 +22,6 @@ import dorretro.g99.Interface.SmsReceiver;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -165,11 +164,7 @@ public class Otp extends AppCompatActivity implements SmsListener {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    doOtpVerify(code);
-                } else {
-                    showError(t);
-                }
+                showError(t);
             }
         });
     }
@@ -196,11 +191,7 @@ public class Otp extends AppCompatActivity implements SmsListener {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    doResendOtp();
-                } else {
-                    showError(t);
-                }
+                showError(t);
             }
         });
     }

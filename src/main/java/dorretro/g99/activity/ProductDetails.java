@@ -204,7 +204,7 @@ public class ProductDetails extends AppCompatActivity {
 
     /*Get Product Detail List*/
     private void getProductData() {
-        // show() is skipped if the dialog is already up, so repeated retries do not stack dialogs.
+        // show() is skipped if the dialog is already up, so a retry does not stack dialogs.
         if(!loading.isShowing()){
             loading.show();
         }
@@ -290,10 +290,12 @@ public class ProductDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // On any transport failure the same request is sent again at once, with no delay
-                // or limit. loading stays visible, since only onResponse dismisses it and show()
-                // is skipped while it is already showing.
-                getProductData();
+                loading.dismiss();
+                new AlertDialog.Builder(ProductDetails.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -363,9 +365,13 @@ public class ProductDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // Failures re-send the same add-to-cart request immediately and without limit.
-                // Each attempt uses the coupon_id_string current at that moment.
-                addToCart();
+                // Not re-sent on its own: a timed-out request may still have added the item.
+                loading.dismiss();
+                new AlertDialog.Builder(ProductDetails.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -433,8 +439,13 @@ public class ProductDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // Same retry rule as addToCart: the request is re-sent at once on every failure.
-                buyNow();
+                // Not re-sent on its own, as in addToCart.
+                loading.dismiss();
+                new AlertDialog.Builder(ProductDetails.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -469,8 +480,8 @@ public class ProductDetails extends AppCompatActivity {
 
     /*Add To Wish List*/
     private void addToWishList(final String wishlist_product_id, final String wishlist_user_id, final String wishlist_device_id) {
-        // Sends the ids passed in rather than reading fields, so the retry re-sends exactly the
-        // same values.
+        // Sends the ids passed in rather than reading fields, so the Null Response retry re-sends
+        // exactly the same values.
         Constant.getUrl().addtowishlist(wishlist_product_id, wishlist_user_id, wishlist_device_id).clone().enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -502,9 +513,12 @@ public class ProductDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // Re-sent immediately and without limit on failure. No loading dialog is shown for
-                // wishlist requests.
-                addToWishList(wishlist_product_id, wishlist_user_id, wishlist_device_id);
+                // No loading dialog is shown for wishlist requests.
+                new AlertDialog.Builder(ProductDetails.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -1148,10 +1162,7 @@ public class ProductDetails extends AppCompatActivity {
                     String coupon_max_discount=offerce.getJSONObject(position).getString("coupon_max_discount");
                     double product_mrp=Double.parseDouble(product_details_object.getString("product_mrp"));
                     double coupon_max_discount_d=Double.parseDouble(coupon_max_discount);
-                    // coupon_discount is parsed as an int. A value such as "10.5" throws
-                    // NumberFormatException, which is caught below. offers_amount, offers_coupon
-                    // and offers_des are then left unset for that row.
-                    double coupon_discount_discount_d=Integer.parseInt(coupon_discount_discount);
+                    double coupon_discount_discount_d=Double.parseDouble(coupon_discount_discount);
                     double coupon_discount_discount_don=product_mrp*coupon_discount_discount_d/100;
                     // The percentage discount never exceeds coupon_max_discount.
                     if(coupon_discount_discount_don>coupon_max_discount_d){

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import dorretro.g99.R;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,14 +185,10 @@ public class ProductFilter extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
-                if (t instanceof SocketTimeoutException) {
-                    filterProduct(call);
-                } else {
-                    new AlertDialog.Builder(ProductFilter.this)
-                            .setTitle("Connection Error!")
-                            .setMessage(t.getMessage() + "")
-                            .setNegativeButton("ok", null).show();
-                }
+                new AlertDialog.Builder(ProductFilter.this)
+                        .setTitle("Connection Error!")
+                        .setMessage(t.getMessage() + "")
+                        .setNegativeButton("ok", null).show();
             }
         });
     }

@@ -165,8 +165,7 @@ public class Promocode extends AppCompatActivity {
 
     private void updateCupon(String cart_id,String cart_coupon_id) {
 
-        // Retries from onFailure call this again while the dialog is still up, so it is shown only
-        // if hidden.
+        // Shown only if hidden.
         if (!loading.isShowing())
             loading.show();
 
@@ -200,9 +199,12 @@ public class Promocode extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                // A transport failure re-sends the same request at once, with the progress dialog
-                // still showing.
-                updateCupon(cart_id,cart_coupon_id);
+                loading.dismiss();
+                new AlertDialog.Builder(Promocode.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -265,7 +267,12 @@ public class Promocode extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                applyPromocode(coupon_name);
+                loading.dismiss();
+                new AlertDialog.Builder(Promocode.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }
@@ -335,11 +342,11 @@ public class Promocode extends AppCompatActivity {
                     String amount_max = offerce_new.getJSONObject(position).getString("coupon_max_discount");
 
                     // For example, mrp "500" and discount "10" give 50.0; with max "40" the row
-                    // shows "Save ₹40.0". A non-integer coupon_discount or an empty product_mrp
-                    // throws here and leaves the rest of the row unbound.
+                    // shows "Save ₹40.0". An empty product_mrp throws here and leaves the rest of
+                    // the row unbound.
                     double amount_mrp_extra = Double.parseDouble(product_mrp);
                     double amount_extra_max = Double.parseDouble(amount_max);
-                    double amount_extra = (amount_mrp_extra * Integer.parseInt(amount)) / 100;
+                    double amount_extra = (amount_mrp_extra * Double.parseDouble(amount)) / 100;
 
                     if (amount_extra > amount_extra_max)
                         amount_extra = amount_extra_max;

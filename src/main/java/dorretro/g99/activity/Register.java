@@ -20,7 +20,6 @@ import android.widget.Toast;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -174,8 +173,7 @@ public class Register extends AppCompatActivity {
 
     private void doRegister(final String username_string, final String mobile_string, final String password_string, final String referral_code_string) {
 
-        // Shown without a check. Timeout retries call this again after onFailure has dismissed the
-        // dialog.
+        // Shown without a check: each tap on Register sends one request.
         loading.show();
         Constant.getUrl().doRegister(username_string, mobile_string, password_string, referral_code_string).enqueue(new Callback<String>() {
             @Override
@@ -217,16 +215,11 @@ public class Register extends AppCompatActivity {
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
 
-                // Only a socket timeout is retried, and without any limit. Every other failure
-                // shows its message, where appending "" turns a null message into the text "null".
-                if (t instanceof SocketTimeoutException){
-                    doRegister(username_string,mobile_string,password_string,referral_code_string);
-                }else {
-                    new AlertDialog.Builder(Register.this)
-                            .setTitle("Connection Error!")
-                            .setMessage(t.getMessage()+"")
-                            .setNegativeButton("ok",null).show();
-                }
+                // Appending "" turns a null message into the text "null".
+                new AlertDialog.Builder(Register.this)
+                        .setTitle("Connection Error!")
+                        .setMessage(t.getMessage()+"")
+                        .setNegativeButton("ok",null).show();
             }
         });
     }

@@ -157,8 +157,9 @@ public class SearchedProduct extends AppCompatActivity {
                 loading.dismiss();
                 String responseObj = response.body();
                 Constant.logPrint("response",responseObj);
-                // An empty or null body leaves the previous results and the list untouched.
-                if (responseObj != null && !responseObj.equals("")) {
+                // An empty or null body, or a reply to an earlier query, leaves the previous results
+                // and the list untouched.
+                if (responseObj != null && !responseObj.equals("") && search_val.equals(from_server)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj);
                         String message = jsonObject.getString("message");
@@ -180,7 +181,10 @@ public class SearchedProduct extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-
+                // Only the query now in the box reports its failure.
+                if (!search_val.equals(from_server)) {
+                    return;
+                }
                 // SocketTimeoutException extends IOException, so socket timeouts also get the
                 // dialog; only java.util.concurrent.TimeoutException takes the silent retry below.
                 if (t instanceof IOException || t instanceof SocketTimeoutException || t instanceof TimeoutException) {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -90,9 +89,11 @@ public class SendReview extends AppCompatActivity {
 
 
         trans_message.setText(comments);
-        // The saved rating replaces the "3" default, so the rating bar opens at the rating already
+        // A saved rating replaces the "3" default, so the rating bar opens at the rating already
         // given.
-        trans_rating = product_rate;
+        if (!product_rate.equals("")) {
+            trans_rating = product_rate;
+        }
         product_rating_.setRating(Float.parseFloat(trans_rating));
 
 
@@ -168,17 +169,11 @@ public class SendReview extends AppCompatActivity {
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
 
-                if(t instanceof SocketTimeoutException) {
-                    // A timeout resends automatically with the same values and shows the progress
-                    // dialog again.
-                    sendReviewTransaction();
-                } else {
-                    new AlertDialog.Builder(SendReview.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-                }
+                new AlertDialog.Builder(SendReview.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import dorretro.g99.R;
 import dorretro.g99.session.SessionManager;
 
-import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
@@ -129,16 +128,11 @@ public class Share extends AppCompatActivity {
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 loading.dismiss();
 
-                if(t instanceof SocketTimeoutException) {
-                    // A timeout retries with the same user_id and shows the progress dialog again.
-                    getShareScreen();
-                } else {
-                    new AlertDialog.Builder(Share.this)
-                            .setTitle("Connection Error!")
-                            .setMessage("" + t.getMessage())
-                            .setNegativeButton("ok", null)
-                            .show();
-                }
+                new AlertDialog.Builder(Share.this)
+                        .setTitle("Connection Error!")
+                        .setMessage("" + t.getMessage())
+                        .setNegativeButton("ok", null)
+                        .show();
             }
         });
     }

@@ -75,7 +75,7 @@ public class SessionManager {
         editor.putString(SHOWCASE,Bool).commit();
     }
     public String getIsLogin(){
-        return pref.getString(IS_LOGIN, null);
+        return String.valueOf(pref.getBoolean(IS_LOGIN, false));
     }
 
     public String getUserId(){
