@@ -59,7 +59,7 @@ public class Category extends AppCompatActivity {
 
     private void checkInternet() {
         if (Constant.isNetworkConnectionAvailable(getApplicationContext())) {
-            getCategories(Constant.getUrl().getCategoriesWithChild(Constant.device_id, Constant.user_id));
+            getCategories();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No internet Connection");
@@ -76,11 +76,11 @@ public class Category extends AppCompatActivity {
         }
     }
 
-    private void getCategories(Call<String> cl) {
+    private void getCategories() {
         if (!loading.isShowing()) {
             loading.show();
         }
-        cl.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().getCategoriesWithChild(Constant.device_id, Constant.user_id).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();

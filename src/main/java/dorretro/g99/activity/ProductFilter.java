@@ -139,8 +139,7 @@ public class ProductFilter extends AppCompatActivity {
 
     private void checkInternet(String search_val) {
         if (Constant.isNetworkConnectionAvailable(getApplicationContext())) {
-            filterProduct(Constant.getUrl().filterProduct(search_val, Constant.category_id_string, Constant.deal_id,
-                    Constant.user_id, Constant.min_selected, Constant.max_selected));
+            filterProduct(search_val);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No internet Connection");
@@ -155,11 +154,12 @@ public class ProductFilter extends AppCompatActivity {
         }
     }
 
-    private void filterProduct(Call<String> cl) {
+    private void filterProduct(String search_val) {
         if (!loading.isShowing()) {
             loading.show();
         }
-        cl.clone().enqueue(new Callback<String>() {
+        Constant.getUrl().filterProduct(search_val, Constant.category_id_string, Constant.deal_id,
+                Constant.user_id, Constant.min_selected, Constant.max_selected).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 loading.dismiss();
