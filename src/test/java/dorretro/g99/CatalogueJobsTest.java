@@ -350,12 +350,11 @@ public class CatalogueJobsTest extends ShopTest {
         SearchedProduct search = open(SearchedProduct.class, intent(SearchedProduct.class));
         EditText field = searchField(search);
         field.setText("nova");
-        Thread.sleep(1000);
-        synchronized (server) {
+        withServerHeld(() -> {
             field.setText("stride");
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(texts(search).contains("Nova X1 Smartphone"));
-        }
+        });
         waitFor(() -> texts(search).contains("Stride Running Shoes"));
 
         serverDown();

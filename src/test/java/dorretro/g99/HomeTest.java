@@ -102,17 +102,16 @@ public class HomeTest extends ShopTest {
 
     @Test
     public void aLateHomeReplyStaysOffTheCategoriesTabAndAnUnreachableServerIsReported() throws Exception {
-        MainActivity home;
+        final MainActivity home;
         synchronized (server) {
             home = Robolectric.buildActivity(MainActivity.class).setup().get();
             home.findViewById(R.id.categories_click).performClick();
             ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         }
-        Thread.sleep(1000);
-        synchronized (server) {
+        withServerHeld(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("no", Constant.readCategoryFromFile(home));
-        }
+        });
         waitFor(() -> !Constant.readCategoryFromFile(home).equals("no"));
         assertFalse(Constant.readCategoryFromFile(home).contains("banner_array"));
 

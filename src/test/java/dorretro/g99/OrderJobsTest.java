@@ -427,12 +427,11 @@ public class OrderJobsTest extends ShopTest {
 
     /** Runs the removal's reply while the server holds the reload it sends: the spinner is still up. */
     private void spinnerUpWhileTheListReloads() throws Exception {
-        Thread.sleep(1000);
-        synchronized (server) {
+        withServerHeld(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Address removed", ShadowToast.getTextOfLatestToast());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        }
+        });
     }
 
     /** Waits for the reply that closes the screen's loading spinner. */

@@ -71,6 +71,21 @@ public abstract class ShopTest {
         failing.start();
     }
 
+    /**
+     * Gives the replies to the requests already sent a second to come in, then runs the step while
+     * the server holds every new request, so that the step sees those replies alone.
+     */
+    protected void withServerHeld(Step step) throws Exception {
+        Thread.sleep(1000);
+        synchronized (server) {
+            step.run();
+        }
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
     /** Waits until a dialog that shows this text is up. */
     protected static void waitForDialog(String text) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
