@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Forwards each received SMS body to one static listener. Binding again replaces the listener and
  * type for all later broadcasts.
@@ -45,7 +43,7 @@ public class SmsReceiver extends BroadcastReceiver {
             }
 
         }catch(Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
