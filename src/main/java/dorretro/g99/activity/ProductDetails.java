@@ -768,28 +768,22 @@ public class ProductDetails extends AppCompatActivity {
                         if(Constant.all_review.length()<=5){
                             headerHolder.view_all_reviews.setVisibility(View.GONE);
                         }else{
-                            // Average rating shown in the header: the mean of the trans_rating
-                            // values as given, rounded to two places (4, 5 and 3.5 give 4.17).
-                            // ratting_reviews reports each review as one rating.
                             headerHolder.view_all_reviews.setVisibility(View.VISIBLE);
                         }
 
+                        // Average rating shown in the header: the mean of the trans_rating
+                        // values as given, rounded to two places (4, 5 and 3.5 give 4.17).
+                        // ratting_reviews reports each review as one rating.
                         double total_rating=0;
                         for(int a=0;a<Constant.all_review.length();a++){
                             total_rating+=Double.parseDouble(Constant.all_review.getJSONObject(a).getString("trans_rating"));
                         }
 
-                        int fffffff=100;
+                        double average_rating=total_rating/Constant.all_review.length();
 
-                        double round_off=total_rating/Constant.all_review.length();
+                        double result=Math.round(average_rating*100)/100.0;
 
-                        double round_off_100=round_off*100;
-
-                        long round_off_100_r=Math.round(round_off_100);
-
-                        double result=(double) round_off_100_r/fffffff;
-
-                        Constant.logPrint("result",result+" fffffff");
+                        Constant.logPrint("result",""+result);
 
                         headerHolder.product_rating_review.setText(""+result);
                         headerHolder.ratting_reviews.setText(""+Constant.all_review.length()+" ratings & "+Constant.all_review.length()+" reviews");
