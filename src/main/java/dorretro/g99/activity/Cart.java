@@ -1070,19 +1070,19 @@ public class Cart extends AppCompatActivity {
                                     if (o.getString("coupon_discount_mode").equals("1")) {
                                         holder1.offers_amount.setText("\u20B9" + o.getString("coupon_discount") + " CASHBACK");
                                     } else {
-                                        String value = o.getString("coupon_discount");
+                                        String coupon_discount = o.getString("coupon_discount");
                                         String coupon_max_discount = o.getString("coupon_max_discount");
                                         double product_mrp_ = Double.parseDouble(product_mrp);
                                         double product_qty_ = Double.parseDouble(product_qty);
                                         double coupon_max_discount_ = Double.parseDouble(coupon_max_discount);
-                                        double discount_mode = product_mrp_ * product_qty_;
+                                        double discount = product_mrp_ * product_qty_;
                                         // For example, MRP 499, quantity 2 and 10 percent give 998
                                         // * 10 / 100 = 99.8, and a cap of 50 brings it down to 50.
-                                        discount_mode = discount_mode * Double.parseDouble(value) / 100;
-                                        if (discount_mode > coupon_max_discount_) {
-                                            discount_mode = coupon_max_discount_;
+                                        discount = discount * Double.parseDouble(coupon_discount) / 100;
+                                        if (discount > coupon_max_discount_) {
+                                            discount = coupon_max_discount_;
                                         }
-                                        holder1.offers_amount.setText("\u20B9" + discount_mode + " CASHBACK");
+                                        holder1.offers_amount.setText("\u20B9" + discount + " CASHBACK");
                                     }
                                 }
                             } else {
@@ -1091,17 +1091,17 @@ public class Cart extends AppCompatActivity {
                                     if (o.getString("coupon_discount_mode").equals("1")) {
                                         holder1.offers_amount.setText("\u20B9" + o.getString("coupon_discount") + " OFF");
                                     } else {
-                                        String value = o.getString("coupon_discount");
+                                        String coupon_discount = o.getString("coupon_discount");
                                         String coupon_max_discount = o.getString("coupon_max_discount");
                                         double product_mrp_ = Double.parseDouble(product_mrp);
                                         double product_qty_ = Double.parseDouble(product_qty);
                                         double coupon_max_discount_ = Double.parseDouble(coupon_max_discount);
-                                        double discount_mode = product_mrp_ * product_qty_;
-                                        discount_mode = discount_mode * Double.parseDouble(value) / 100;
-                                        if (discount_mode > coupon_max_discount_) {
-                                            discount_mode = coupon_max_discount_;
+                                        double discount = product_mrp_ * product_qty_;
+                                        discount = discount * Double.parseDouble(coupon_discount) / 100;
+                                        if (discount > coupon_max_discount_) {
+                                            discount = coupon_max_discount_;
                                         }
-                                        holder1.offers_amount.setText("\u20B9" + discount_mode + " OFF");
+                                        holder1.offers_amount.setText("\u20B9" + discount + " OFF");
                                     }
                                 }
                             }

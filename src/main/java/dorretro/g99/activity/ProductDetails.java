@@ -1152,17 +1152,17 @@ public class ProductDetails extends AppCompatActivity {
                     // Any mode other than "1" is treated as a percentage of product_mrp, capped at
                     // coupon_max_discount. Example: product_mrp 1200 with coupon_discount 10 gives
                     // 120.0. With coupon_max_discount 100 the row shows "Save ₹100.0".
-                    String coupon_discount_discount=offerce.getJSONObject(position).getString("coupon_discount");
+                    String coupon_discount=offerce.getJSONObject(position).getString("coupon_discount");
                     String coupon_max_discount=offerce.getJSONObject(position).getString("coupon_max_discount");
                     double product_mrp=Double.parseDouble(product_details_object.getString("product_mrp"));
                     double coupon_max_discount_d=Double.parseDouble(coupon_max_discount);
-                    double coupon_discount_discount_d=Double.parseDouble(coupon_discount_discount);
-                    double coupon_discount_discount_don=product_mrp*coupon_discount_discount_d/100;
+                    double coupon_discount_d=Double.parseDouble(coupon_discount);
+                    double discount=product_mrp*coupon_discount_d/100;
                     // The percentage discount never exceeds coupon_max_discount.
-                    if(coupon_discount_discount_don>coupon_max_discount_d){
-                        coupon_discount_discount_don=coupon_max_discount_d;
+                    if(discount>coupon_max_discount_d){
+                        discount=coupon_max_discount_d;
                     }
-                    mainListHolder.offers_amount.setText("Save "+"₹"+coupon_discount_discount_don);
+                    mainListHolder.offers_amount.setText("Save "+"₹"+discount);
                 }
                 if(offerce.getJSONObject(position).getString("coupon_desc").equals("")){
                     mainListHolder.offers_des.setVisibility(View.GONE);

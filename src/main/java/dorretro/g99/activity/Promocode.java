@@ -338,20 +338,20 @@ public class Promocode extends AppCompatActivity {
                 if (offerce_new.getJSONObject(position).getString("coupon_discount_mode").equals("1")){
                     MainHolder.offers_amount.setText(String.format("Save ₹%s", offerce_new.getJSONObject(position).getString("coupon_discount")));
                 }else {
-                    String amount = offerce_new.getJSONObject(position).getString("coupon_discount");
-                    String amount_max = offerce_new.getJSONObject(position).getString("coupon_max_discount");
+                    String coupon_discount = offerce_new.getJSONObject(position).getString("coupon_discount");
+                    String coupon_max_discount = offerce_new.getJSONObject(position).getString("coupon_max_discount");
 
                     // For example, mrp "500" and discount "10" give 50.0; with max "40" the row
                     // shows "Save ₹40.0". An empty product_mrp throws here and leaves the rest of
                     // the row unbound.
-                    double amount_mrp_extra = Double.parseDouble(product_mrp);
-                    double amount_extra_max = Double.parseDouble(amount_max);
-                    double amount_extra = (amount_mrp_extra * Double.parseDouble(amount)) / 100;
+                    double product_mrp_ = Double.parseDouble(product_mrp);
+                    double coupon_max_discount_ = Double.parseDouble(coupon_max_discount);
+                    double discount = (product_mrp_ * Double.parseDouble(coupon_discount)) / 100;
 
-                    if (amount_extra > amount_extra_max)
-                        amount_extra = amount_extra_max;
+                    if (discount > coupon_max_discount_)
+                        discount = coupon_max_discount_;
 
-                    MainHolder.offers_amount.setText(String.format("Save ₹%s", amount_extra));
+                    MainHolder.offers_amount.setText(String.format("Save ₹%s", discount));
                 }
 
                 // An empty description hides the description view.
