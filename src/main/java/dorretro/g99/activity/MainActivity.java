@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
      * Number of load-more steps taken since the last setData. CustomAdapter reads it to decide
      * whether the brand section is shown.
      */
-    int count = 0;
+    int load_more_count = 0;
 
     private void setData(String res) {
         // "no" is the marker written for an empty cache or a null response. Such input leaves the
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
 
                 bottomMargin();
                 // Re-arms the one-time load-more step below for this data set.
-                count = 0;
+                load_more_count = 0;
 
                 recycler_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -438,12 +438,12 @@ public class MainActivity extends AppCompatActivity {
                             // check. It is set again only by the next SCROLL_STATE_DRAGGING.
                             if (userScrolled && (visibleItemCount + pastVisiblesItems) == totalItemCount) {
                                 userScrolled = false;
-                                // Only the first end-of-list hit after setData, which resets count
-                                // to 0, shows the load-more row and rebinds. That rebind sees
-                                // count == 1 and reveals the brand and category-product sections.
-                                // Later hits only hide the row.
-                                if (count < 1) {
-                                    count++;
+                                // Only the first end-of-list hit after setData, which resets
+                                // load_more_count to 0, shows the load-more row and rebinds. That
+                                // rebind sees load_more_count == 1 and reveals the brand and
+                                // category-product sections. Later hits only hide the row.
+                                if (load_more_count < 1) {
+                                    load_more_count++;
                                     loading_string = "load_more";
                                     bottomMargin();
                                     // The 500 ms delay keeps the load-more row on screen before
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
                         Constant.notification_count = jObj.getString("notification");
                         refreshCount();
                         if (!version.equals(serverVersion)) {
-                            initiatePopupWindow_update1(serverVersion);
+                            initiatePopupWindow_update(serverVersion);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity {
      * The popup is not cancelable, and the update button does not dismiss it, so it stays over the
      * screen after the store opens.
      */
-    private void initiatePopupWindow_update1(String ver) {
+    private void initiatePopupWindow_update(String ver) {
         final Dialog dialog = new Dialog(MainActivity.this);
         dialog.setContentView(R.layout.update_app_status_popup);
         dialog.setCancelable(false);
@@ -978,10 +978,9 @@ public class MainActivity extends AppCompatActivity {
                         headerHolder.deal_of_the_day_bg.setVisibility(View.GONE);
                     }
 
-                    // This reads MainActivity.count, not a local. It is 1 only after the first
-                    // scroll to the end, so the brand and category-product lists stay hidden on
-                    // the initial bind.
-                    if (count == 1) {
+                    // load_more_count is 1 only after the first scroll to the end, so the brand
+                    // and category-product lists stay hidden on the initial bind.
+                    if (load_more_count == 1) {
                         headerHolder.brand_bg.setVisibility(View.VISIBLE);
                         BrandAdapter brandAdapter = new BrandAdapter(MainActivity.this);
                         headerHolder.recycler_view_brand.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -1001,18 +1000,14 @@ public class MainActivity extends AppCompatActivity {
                     headerHolder.recycler_view.setHasFixedSize(true);
                     headerHolder.recycler_view.setAdapter(customAdapter);
                 }
-            } else if (holder instanceof MainListHolder) {
-                final MainListHolder mainListHolder = (MainListHolder) holder;
             }
         }
 
         @Override
         public int getItemCount() {
-            int count = 0;
             // Always two rows. Position 0 is the header that carries all dashboard or category
             // content, and position 1 is an other_item row that binds nothing.
-            count = 2;
-            return count;
+            return 2;
         }
 
         @Override
@@ -1428,9 +1423,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void setTimer(final TextView timer) {
         Constant.logPrint("currentHour", TimeUnit.DAYS.toMillis(1) + " currentHour");
-        long currentHour = TimeUnit.DAYS.toMillis(1);
-        long currentMinute = Datetime();
-        long currentSecond = TimeUnit.SECONDS.toMillis(currentMinute);
+        long dayMillis = TimeUnit.DAYS.toMillis(1);
+        long secondsSinceMidnight = Datetime();
+        long millisSinceMidnight = TimeUnit.SECONDS.toMillis(secondsSinceMidnight);
         long remaining;
 
         Constant.logPrint("deals_time", Constant.deals_time);
@@ -1447,10 +1442,10 @@ public class MainActivity extends AppCompatActivity {
                 // % 3600 = 125, 125 / 60 = 2, and 125 % 60 = 5. %02d only pads, so hours past 99
                 // print in full.
                 long seconds = millisUntilFinished / 1000;
-                long minuteSeconds = seconds % 3600;
+                long secondsPastHour = seconds % 3600;
                 // Used for formatting digit to be in 2 digits only
-                timer.setText(String.format("%02d", seconds / 3600) + "h " + String.format("%02d", minuteSeconds / 60) + "min "
-                        + String.format("%02d", minuteSeconds % 60) + "s remaining");
+                timer.setText(String.format("%02d", seconds / 3600) + "h " + String.format("%02d", secondsPastHour / 60) + "min "
+                        + String.format("%02d", secondsPastHour % 60) + "s remaining");
             }
 
             public void onFinish() {
