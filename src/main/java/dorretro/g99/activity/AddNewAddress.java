@@ -272,19 +272,17 @@ public class AddNewAddress extends AppCompatActivity {
 
                 if (response != null && !response.equals("")) {
                     try {
-                        // This local JSONObject shadows the object field, which is why the extra
-                        // is read below as AddNewAddress.this.object. If "message" or
-                        // "notification" is missing, the exception is only printed and nothing
-                        // navigates.
-                        JSONObject object = new JSONObject(response);
-                        String message = object.getString("message");
-                        String notification = object.getString("notification");
+                        // If "message" or "notification" is missing, the exception is only printed
+                        // and nothing navigates.
+                        JSONObject jsonObject = new JSONObject(response);
+                        String message = jsonObject.getString("message");
+                        String notification = jsonObject.getString("notification");
                         if (message.equals("ok")) {
                             loading.dismiss();
                             Intent intent;
                             // "new_address" goes to ProductDetails with Constant.product_id when
                             // Constant.address_from is "detail", and to Cart otherwise.
-                            if (AddNewAddress.this.object.equals("new_address")) {
+                            if (object.equals("new_address")) {
                                 if (Constant.address_from.equals("detail")) {
                                     intent = new Intent(AddNewAddress.this, ProductDetails.class);
                                     // If the target is already in the back stack, this finishes
@@ -298,7 +296,7 @@ public class AddNewAddress extends AppCompatActivity {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                 }
-                            } else if (AddNewAddress.this.object.equals("new_address_other")) {
+                            } else if (object.equals("new_address_other")) {
                                 // "new_address_other" opens AddressBookNew on
                                 // Constant.ab_id_string, not on the address just saved.
                                 intent = new Intent(AddNewAddress.this, AddressBookNew.class);

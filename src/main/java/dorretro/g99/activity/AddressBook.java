@@ -48,7 +48,7 @@ public class AddressBook extends AppCompatActivity {
     String user_id = "";
     SessionManager session;
     /**
-     * The eight string lists and object below are parallel: index i of each belongs to the same
+     * The eight string lists and ad_object below are parallel: index i of each belongs to the same
      * address, and the adapter reads all of them by row position, so they must always be filled
      * and cleared together and in the same order.
      */
@@ -60,7 +60,7 @@ public class AddressBook extends AppCompatActivity {
     ArrayList <String> ad_id = new ArrayList<>();
     ArrayList <String> ad_type = new ArrayList<>();
     ArrayList <String> ad_mobile = new ArrayList<>();
-    ArrayList <JSONObject> object = new ArrayList<>();
+    ArrayList <JSONObject> ad_object = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class AddressBook extends AppCompatActivity {
                                 ad_type.add(object1.getString("ab_type"));
                                 ad_name.add(object1.getString("ab_name"));
                                 ad_mobile.add(object1.getString("ab_mobile_number"));
-                                object.add(object1);
+                                ad_object.add(object1);
                             }
 
 
@@ -241,7 +241,7 @@ public class AddressBook extends AppCompatActivity {
                             ad_id.clear();
                             ad_type.clear();
                             ad_mobile.clear();
-                            object.clear();
+                            ad_object.clear();
                             listAdapter.notifyDataSetChanged();
                             getAddress();
                         }
@@ -363,7 +363,7 @@ public class AddressBook extends AppCompatActivity {
                     Intent intent = new Intent(AddressBook.this, AddAddress.class);
                     // Passes the entry's JSON as text so the edit screen gets every field of this
                     // address.
-                    intent.putExtra("object", ""+object.get(position));
+                    intent.putExtra("object", ""+ad_object.get(position));
                     startActivity(intent);
                 }
             });

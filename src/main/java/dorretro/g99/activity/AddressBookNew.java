@@ -40,8 +40,8 @@ import retrofit2.Response;
 
 /**
  * Lists the user's saved addresses and lets one be picked. The pick is sent to the server as the
- * default before returning to Cart. ab_id_string tracks the chosen row, and jsonObject holds that
- * row's data once it has been bound.
+ * default before returning to Cart. ab_id_string tracks the chosen row, and selected_address holds
+ * that row's data once it has been bound.
  */
 public class AddressBookNew extends AppCompatActivity {
 
@@ -55,8 +55,8 @@ public class AddressBookNew extends AppCompatActivity {
     private Boolean exit;
     Typeface face, facebold;
     /**
-     * These lists run in parallel: index i in each one, and in object, describes the same address,
-     * in server order. They must be cleared together before a reload.
+     * These lists run in parallel: index i in each one, and in ad_object, describes the same
+     * address, in server order. They must be cleared together before a reload.
      */
     ArrayList<String> ad_name = new ArrayList<>();
     ArrayList<String> ad_address_house = new ArrayList<>();
@@ -66,13 +66,13 @@ public class AddressBookNew extends AppCompatActivity {
     ArrayList<String> ad_id = new ArrayList<>();
     ArrayList<String> ad_type = new ArrayList<>();
     ArrayList<String> ad_mobile = new ArrayList<>();
-    ArrayList<JSONObject> object = new ArrayList<>();
-    JSONObject jsonObject;
+    ArrayList<JSONObject> ad_object = new ArrayList<>();
+    JSONObject selected_address;
     /**
-     * string is "Yes" only when the last load found ab_id_string among the returned ids; pos is
-     * then that address's index.
+     * ab_id_found is "Yes" only when the last load found ab_id_string among the returned ids; pos
+     * is then that address's index.
      */
-    String ab_id_string = "", string = "No";
+    String ab_id_string = "", ab_id_found = "No";
     int pos = -1;
     private ProgressDialog loading;
 
@@ -82,7 +82,7 @@ public class AddressBookNew extends AppCompatActivity {
         setContentView(R.layout.activity_addressbook_new);
         // Starts empty so setDefaultAddress has an object to read even before any row has been
         // bound as selected.
-        jsonObject = new JSONObject();
+        selected_address = new JSONObject();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -138,15 +138,15 @@ public class AddressBookNew extends AppCompatActivity {
     }
 
     /**
-     * Tells the server which address is default, using ab_id from jsonObject, then stores that
-     * object in Constant.address_result and returns to Cart. If the list is empty, jsonObject has
-     * no ab_id and ab_id stays an empty string.
+     * Tells the server which address is default, using ab_id from selected_address, then stores
+     * that object in Constant.address_result and returns to Cart. If the list is empty,
+     * selected_address has no ab_id and ab_id stays an empty string.
      */
     private void setDefaultAddress() {
         loading.show();
         String ab_id = "";
         try {
-            ab_id = jsonObject.getString("ab_id");
+            ab_id = selected_address.getString("ab_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -162,9 +162,7 @@ public class AddressBookNew extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response1);
                     String message = jsonObject.getString("message");
                     if (message.equals("ok")) {
-                        // The outer field is meant here; the local jsonObject above shadows it and
-                        // holds only the reply.
-                        Constant.address_result = AddressBookNew.this.jsonObject;
+                        Constant.address_result = selected_address;
                         Intent intent = new Intent(AddressBookNew.this, Cart.class);
                         // CLEAR_TOP returns to a Cart already in the back stack and finishes the
                         // screens above it, including this one.
@@ -239,7 +237,7 @@ public class AddressBookNew extends AppCompatActivity {
                         String message = jsonObject.getString("message");
                         String notification = jsonObject.getString("notification");
                         // Reset on each load so a match from a previous load does not carry over.
-                        string = "No";
+                        ab_id_found = "No";
                         if (message.equals("ok")) {
                             main_bg.setVisibility(View.VISIBLE);
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -253,17 +251,17 @@ public class AddressBookNew extends AppCompatActivity {
                                 ad_type.add(object.getString("ab_type"));
                                 ad_name.add(object.getString("ab_name"));
                                 ad_mobile.add(object.getString("ab_mobile_number"));
-                                AddressBookNew.this.object.add(object);
+                                ad_object.add(object);
                                 // Ids are compared as strings; if the server repeats an id, the
                                 // last matching entry wins.
                                 if (object.getString("ab_id").equals(ab_id_string)) {
-                                    string = "Yes";
+                                    ab_id_found = "Yes";
                                     pos = i;
                                 }
                             }
                             // Keep the address passed in, otherwise fall back to the first one
-                            if (string.equals("Yes")) {
-                                Constant.address_result = AddressBookNew.this.object.get(pos);
+                            if (ab_id_found.equals("Yes")) {
+                                Constant.address_result = ad_object.get(pos);
 
                             } else {
                                 // An empty result leaves address_result empty and no row selected.
@@ -272,14 +270,14 @@ public class AddressBookNew extends AppCompatActivity {
                                     // non-empty list always has one row checked. For example, a
                                     // passed id absent from three returned ids checks row 0.
                                     ab_id_string = ad_id.get(0);
-                                    Constant.address_result = AddressBookNew.this.object.get(0);
+                                    Constant.address_result = ad_object.get(0);
                                 } else {
                                     Constant.address_result = new JSONObject();
                                 }
                             }
                             // The selection is what Deliver Here sends, even if its row is never
                             // bound.
-                            AddressBookNew.this.jsonObject = Constant.address_result;
+                            selected_address = Constant.address_result;
                             // A new adapter is built on each successful load, only after the lists
                             // are filled.
                             listAdapter = new CustomAdapter(AddressBookNew.this);
@@ -369,7 +367,7 @@ public class AddressBookNew extends AppCompatActivity {
                             ad_id.clear();
                             ad_type.clear();
                             ad_mobile.clear();
-                            object.clear();
+                            ad_object.clear();
                             listAdapter.notifyDataSetChanged();
 
                             // The reload shows its own spinner, which its reply dismisses.
@@ -452,17 +450,17 @@ public class AddressBookNew extends AppCompatActivity {
                 holder.top.setVisibility(View.GONE);
             }
 
-            // Binding the checked row copies its data into jsonObject, which setDefaultAddress
-            // later sends. The load sets it for the first selection.
+            // Binding the checked row copies its data into selected_address, which
+            // setDefaultAddress later sends. The load sets it for the first selection.
             if (ad_id.get(position).equals(ab_id_string)) {
                 holder.select_address.setChecked(true);
-                jsonObject = object.get(position);
+                selected_address = ad_object.get(position);
             } else {
                 holder.select_address.setChecked(false);
             }
 
             // Tapping the radio area or the whole row changes the selection and rebinds every row,
-            // which moves the check mark and refreshes jsonObject.
+            // which moves the check mark and refreshes selected_address.
             holder.radio_click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -498,7 +496,7 @@ public class AddressBookNew extends AppCompatActivity {
                     Intent intent = new Intent(AddressBookNew.this, AddNewAddress.class);
                     // The whole address is passed as JSON text under the same "object" key used
                     // for the new-address marker.
-                    intent.putExtra("object", "" + String.valueOf(object.get(position)));
+                    intent.putExtra("object", "" + ad_object.get(position));
                     startActivity(intent);
                 }
             });
