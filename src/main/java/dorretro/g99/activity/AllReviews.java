@@ -83,17 +83,16 @@ public class AllReviews extends AppCompatActivity {
             // A missing key or an unparsable date jumps to the catch and leaves the remaining
             // fields of that row unset.
             try {
-                ((MainListHolder) holder).trans_rating.setText(Constant.all_review.getJSONObject(position).getString("trans_rating"));
-                ((MainListHolder) holder).trans_comment.setText(Constant.all_review.getJSONObject(position).getString("trans_comment"));
-                ((MainListHolder) holder).trans_comment.setText(Constant.all_review.getJSONObject(position).getString("trans_comment"));
+                holder.trans_rating.setText(Constant.all_review.getJSONObject(position).getString("trans_rating"));
+                holder.trans_comment.setText(Constant.all_review.getJSONObject(position).getString("trans_comment"));
 
                 String trans_review_datetime = Constant.all_review.getJSONObject(position).getString("trans_review_datetime");
                 // Timestamps are read as "yyyy-MM-dd HH:mm:ss" and shown as weekday, two-digit
                 // day, short month name and year, using the device locale.
                 Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(trans_review_datetime);
                 SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEEE, dd MMM, yyyy");
-                ((MainListHolder) holder).trans_review_datetime.setText("On " + dateFormat2.format(date1));
-                ((MainListHolder) holder).user_name.setText("By " + Constant.all_review.getJSONObject(position).getJSONObject("user").getString("user_first_name") + " " + Constant.all_review.getJSONObject(position).getJSONObject("user").getString("user_last_name"));
+                holder.trans_review_datetime.setText("On " + dateFormat2.format(date1));
+                holder.user_name.setText("By " + Constant.all_review.getJSONObject(position).getJSONObject("user").getString("user_first_name") + " " + Constant.all_review.getJSONObject(position).getJSONObject("user").getString("user_last_name"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

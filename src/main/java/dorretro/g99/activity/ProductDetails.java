@@ -136,7 +136,7 @@ public class ProductDetails extends AppCompatActivity {
         notify_me.setTypeface(Constant.getFonts(getApplicationContext()));
 
         recycler_view = findViewById(R.id.recycler_view);
-        adapter = new ProductDetails.CustomAdapter(ProductDetails.this);
+        adapter = new CustomAdapter(ProductDetails.this);
         recycler_view.setLayoutManager(new LinearLayoutManager(ProductDetails.this, LinearLayoutManager.VERTICAL, false));
         recycler_view.setHasFixedSize(true);
         recycler_view.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class ProductDetails extends AppCompatActivity {
         // Examples are Constant.address_status and address_result after adding or changing an
         // address. Because onResume also runs right after onCreate, the adapter is built twice at
         // start.
-        adapter = new ProductDetails.CustomAdapter(ProductDetails.this);
+        adapter = new CustomAdapter(ProductDetails.this);
         recycler_view.setLayoutManager(new LinearLayoutManager(ProductDetails.this, LinearLayoutManager.VERTICAL, false));
         recycler_view.setHasFixedSize(true);
         recycler_view.setAdapter(adapter);
@@ -254,7 +254,7 @@ public class ProductDetails extends AppCompatActivity {
                                 // offerce hold server data. Before that, every bind throws
                                 // JSONException inside the header's try block, so the adapter is
                                 // rebuilt here after a successful load.
-                                adapter = new ProductDetails.CustomAdapter(ProductDetails.this);
+                                adapter = new CustomAdapter(ProductDetails.this);
                                 recycler_view.setLayoutManager(new LinearLayoutManager(ProductDetails.this, LinearLayoutManager.VERTICAL, false));
                                 recycler_view.setHasFixedSize(true);
                                 recycler_view.setAdapter(adapter);
@@ -954,17 +954,13 @@ public class ProductDetails extends AppCompatActivity {
                 // otherwise its card is hidden.
                 if(offerce.length()>0){
                     headerHolder.offers_bg.setVisibility(View.VISIBLE);
-                    ProductDetails.CustomOffersAdapter adapter = new ProductDetails.CustomOffersAdapter(ProductDetails.this);
+                    CustomOffersAdapter adapter = new CustomOffersAdapter(ProductDetails.this);
                     headerHolder.recycler_view.setLayoutManager(new LinearLayoutManager(ProductDetails.this, LinearLayoutManager.VERTICAL, false));
                     headerHolder.recycler_view.setHasFixedSize(true);
                     headerHolder.recycler_view.setAdapter(adapter);
                 }else{
                     headerHolder.offers_bg.setVisibility(View.GONE);
                 }
-
-            } else  {
-                // The item row has nothing to bind; its layout is shown as inflated.
-                MainListHolder mainListHolder = (MainListHolder) holder;
 
             }
         }
