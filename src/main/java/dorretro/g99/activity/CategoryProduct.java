@@ -92,7 +92,7 @@ public class CategoryProduct extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Constant.logPrint("radio_click", radio_click);
-                showPictureDialog();
+                showSortDialog();
             }
         });
 
@@ -119,8 +119,8 @@ public class CategoryProduct extends AppCompatActivity {
         go_to_basket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toHome = new Intent(CategoryProduct.this, Cart.class);
-                CategoryProduct.this.startActivity(toHome);
+                Intent toCart = new Intent(CategoryProduct.this, Cart.class);
+                CategoryProduct.this.startActivity(toCart);
             }
         });
 
@@ -166,7 +166,7 @@ public class CategoryProduct extends AppCompatActivity {
         checkInternet();
     }
 
-    private void showPictureDialog() {
+    private void showSortDialog() {
         final DialogPlus dialog = DialogPlus.newDialog(this)
                 .setContentHolder(new ViewHolder(R.layout.sort_dialog))
                 .create();

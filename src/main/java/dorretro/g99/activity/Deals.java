@@ -80,7 +80,7 @@ public class Deals extends AppCompatActivity {
         title.setTypeface(Constant.getFonts(getApplicationContext()));
         title.setText("Offers & Deals");
 
-        getCategories();
+        getDeals();
 
     }
 
@@ -88,7 +88,7 @@ public class Deals extends AppCompatActivity {
      * Shows the progress dialog before the request. Both callbacks dismiss it, so it never stays
      * open after either outcome.
      */
-    private void getCategories() {
+    private void getDeals() {
 
         loading.show();
         Constant.getUrl().getDeals("648")

@@ -100,46 +100,46 @@ public class EditMyProfile extends AppCompatActivity {
                 String loc = user_loc.getText().toString();
 
                 // strip all whitespace and validate each field is non-empty
-                String op = "Yes";
+                String validation = "Yes";
                 // The stripped values are only for the empty checks: the names and the city are
                 // sent with their ends trimmed, so "New York, NY" stays as typed.
                 String firstnamespace = first_name.replaceAll("\\s","");
-                String secondname = Last_name.replaceAll("\\s", "");
+                String last_name_space = Last_name.replaceAll("\\s", "");
                 String mobnum = mob.replaceAll("\\s", "");
-                String thirdname = email.replaceAll("\\s", "");
+                String email_space = email.replaceAll("\\s", "");
                 String locdata = loc.replaceAll("\\s", "");
 
-                // Every check runs, so each empty field shows its own error at once. The op flag
-                // only decides whether the request is sent.
+                // Every check runs, so each empty field shows its own error at once. The validation
+                // flag only decides whether the request is sent.
                 if (firstnamespace.equals(""))
                 {
-                    op = "No";
+                    validation = "No";
                     user_first_name.setError("Please Enter User First Name");
                 }
-                if (secondname.equals(""))
+                if (last_name_space.equals(""))
                 {
-                    op = "No";
+                    validation = "No";
                     user_last_name.setError("Please Enter User Last Name");
                 }
                 if (mobnum.equals(""))
                 {
-                    op = "No";
+                    validation = "No";
                     user_mob.setError("Please Enter Mobile Number");
                 }
-                if (thirdname.equals(""))
+                if (email_space.equals(""))
                 {
-                    op = "No";
+                    validation = "No";
                     user_email.setError("Please Enter Email Address");
                 }
                 if (locdata.equals(""))
                 {
-                    op = "No";
+                    validation = "No";
                     user_loc.setError("Please Enter City,State");
                 }
-                if (op.equals("Yes")) {
+                if (validation.equals("Yes")) {
                     // Email comes third here to match updateuserprofile's parameter order, not the
                     // order the fields were read in.
-                    updateuserprofile(first_name.trim(),Last_name.trim(),thirdname,mobnum,loc.trim(),user_id);
+                    updateuserprofile(first_name.trim(),Last_name.trim(),email_space,mobnum,loc.trim(),user_id);
                 }
             }
         });

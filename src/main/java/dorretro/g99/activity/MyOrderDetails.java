@@ -158,25 +158,25 @@ public class MyOrderDetails extends AppCompatActivity{
                             // Made visible before the fields are filled. A parse failure further
                             // down leaves the remaining fields with their layout defaults.
                             main_view.setVisibility(View.VISIBLE);
-                            JSONObject trans_list = jObj.getJSONObject("result");
-                            JSONObject product_details=trans_list.getJSONObject("product");
+                            JSONObject trans = jObj.getJSONObject("result");
+                            JSONObject product_details=trans.getJSONObject("product");
                             // Parsed to Double, so "120" displays as "₹120.0". trans_amt below is
                             // shown as the raw string.
-                            Double list_price_=Double.parseDouble(trans_list.getString("trans_unit_price"));
-                            trans_amt.setText("\u20B9"+list_price_);
-                            trans_grand_total.setText("\u20B9"+trans_list.getString("trans_amt"));
+                            Double unit_price=Double.parseDouble(trans.getString("trans_unit_price"));
+                            trans_amt.setText("\u20B9"+unit_price);
+                            trans_grand_total.setText("\u20B9"+trans.getString("trans_amt"));
                             product_name.setText(product_details.getString("product_name"));
-                            trans_quantity.setText("Quantity : "+trans_list.getString("trans_quantity"));
-                            delivery_address.setText(trans_list.getString("trans_delivery_address"));
-                            deliver_date.setText(trans_list.getString("trans_delivery_date"));
-                            payment_mode.setText("Payment mode : "+trans_list.getString("trans_method"));
+                            trans_quantity.setText("Quantity : "+trans.getString("trans_quantity"));
+                            delivery_address.setText(trans.getString("trans_delivery_address"));
+                            deliver_date.setText(trans.getString("trans_delivery_date"));
+                            payment_mode.setText("Payment mode : "+trans.getString("trans_method"));
                             // List price is the unit MSP times quantity, e.g. "250" × "3" = 750.0.
                             // trans_quantity must be integer text, since "3.0" throws and ends the
                             // fill.
-                            double list_price_total=Double.parseDouble(product_details.getString("product_msp"))*Integer.parseInt(trans_list.getString("trans_quantity"));
-                            double selling_price_total=Double.parseDouble(trans_list.getString("trans_total_amt"));
-                            double prom_discount=Double.parseDouble(trans_list.getString("trans_discount_amount"));
-                            double redeeem_discount=Double.parseDouble(trans_list.getString("trans_redeem_amount"));
+                            double list_price_total=Double.parseDouble(product_details.getString("product_msp"))*Integer.parseInt(trans.getString("trans_quantity"));
+                            double selling_price_total=Double.parseDouble(trans.getString("trans_total_amt"));
+                            double prom_discount=Double.parseDouble(trans.getString("trans_discount_amount"));
+                            double redeeem_discount=Double.parseDouble(trans.getString("trans_redeem_amount"));
                             // Promotional and redeemed amounts are shown as one figure, e.g. 50 +
                             // 20 = 70.0.
                             double total_discount=prom_discount+redeeem_discount;
@@ -191,16 +191,16 @@ public class MyOrderDetails extends AppCompatActivity{
                                 promotional_discount_bg.setVisibility(View.GONE);
                             }
                             promotional_discount.setText("\u20B9"+total_discount);
-                            Constant.setImage(trans_list.getString("product_image"),product_image);
+                            Constant.setImage(trans.getString("product_image"),product_image);
 
                             // Same string statuses as the list: "true" means delivered, and
                             // trans_status "2" means canceled.
-                            if(trans_list.getString("trans_delivery_status").equals("true")){
+                            if(trans.getString("trans_delivery_status").equals("true")){
                                 deliver_text.setVisibility(View.VISIBLE);
                                 delivered_button.setVisibility(View.VISIBLE);
                                 order_progress.setVisibility(View.VISIBLE);
                             }else {
-                                if(trans_list.getString("trans_status").equals("2")){
+                                if(trans.getString("trans_status").equals("2")){
                                     order_approve_text.setText("Order canceled");
                                     // A canceled order hides the invoice and help sections.
                                     invoice_bg.setVisibility(View.GONE);

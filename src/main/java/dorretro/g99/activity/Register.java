@@ -196,9 +196,9 @@ public class Register extends AppCompatActivity {
                             Toast.makeText(Register.this, notification, Toast.LENGTH_SHORT).show();
                             // finish() after starting Otp keeps back navigation from returning to
                             // the filled-in form.
-                            Intent register_login = new Intent(Register.this, Otp.class);
-                            register_login.putExtra("user_id", user_id);
-                            startActivity(register_login);
+                            Intent register_otp = new Intent(Register.this, Otp.class);
+                            register_otp.putExtra("user_id", user_id);
+                            startActivity(register_otp);
                             finish();
                             loading.dismiss();
                         } else {

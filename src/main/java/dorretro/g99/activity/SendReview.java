@@ -53,8 +53,8 @@ public class SendReview extends AppCompatActivity {
 
         setTitle("Review Product");
 
-        // trans_object carries the whole transaction as a JSON string, not only an id.
-        String transid = getIntent().getStringExtra("trans_object");
+        // trans_object carries the whole transaction as a JSON string.
+        String trans_object = getIntent().getStringExtra("trans_object");
 
         product_rating_ = (AppCompatRatingBar)findViewById(R.id.product_rating_);
         product_image_view = (ImageView)findViewById(R.id.product_image_view);
@@ -62,13 +62,13 @@ public class SendReview extends AppCompatActivity {
         send_review_data  = (TextView)findViewById(R.id.send_review_data);
         trans_message = (EditText)findViewById(R.id.trans_message);
 
-        Constant.logPrint("transid",transid);
+        Constant.logPrint("trans_object",trans_object);
 
         // A parse failure is logged and leaves the fields unset, with comments still "" and
         // product_rate still "".
         try {
-            if(!transid.equals("")) {
-                JSONObject jsonObject = new JSONObject(transid);
+            if(!trans_object.equals("")) {
+                JSONObject jsonObject = new JSONObject(trans_object);
                 product_name = jsonObject.getJSONObject("product").getString("product_name");
                 comments = jsonObject.getString("trans_comment");
                 product_image = jsonObject.getString("product_image");

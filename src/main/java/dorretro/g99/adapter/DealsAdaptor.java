@@ -35,8 +35,8 @@ public class DealsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder convertView, final int position) {
-        MainListHolder mainListHolder = (MainListHolder) convertView;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        MainListHolder mainListHolder = (MainListHolder) holder;
 
         // A missing key stops binding at that field, so the later fields and the click listener
         // are not set on this bind.
@@ -55,17 +55,17 @@ public class DealsAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             mainListHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent I = new Intent(activity, CategoryProduct.class);
+                    Intent intent = new Intent(activity, CategoryProduct.class);
                     // If a key is missing, the activity still starts, carrying only the extras put
                     // before the failure.
                     try {
-                        I.putExtra("category_id", "0");
-                        I.putExtra("category_name", Constant.deals_array.optJSONObject(position).getString("deal_title"));
-                        I.putExtra("deal_id", Constant.deals_array.optJSONObject(position).getString("deal_id"));
+                        intent.putExtra("category_id", "0");
+                        intent.putExtra("category_name", Constant.deals_array.optJSONObject(position).getString("deal_title"));
+                        intent.putExtra("deal_id", Constant.deals_array.optJSONObject(position).getString("deal_id"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    activity.startActivity(I);
+                    activity.startActivity(intent);
                 }
             });
         } catch (JSONException e) {

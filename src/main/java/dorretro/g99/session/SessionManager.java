@@ -30,7 +30,7 @@ public class SessionManager {
      */
     static Context _context;
     private Activity activity;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // shared pref file name
     public static final String PREF_NAME = "BQCSPref";
@@ -71,8 +71,8 @@ public class SessionManager {
         return this.editor;
     }
 
-    public void setShowcase(String Bool){
-        editor.putString(SHOWCASE,Bool).commit();
+    public void setShowcase(String showcase){
+        editor.putString(SHOWCASE,showcase).commit();
     }
     public String getIsLogin(){
         return String.valueOf(pref.getBoolean(IS_LOGIN, false));
