@@ -33,8 +33,6 @@ public class SmsReceiver extends BroadcastReceiver {
 
                 SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-                smsMessage.getDisplayOriginatingAddress();
-
                 String messageBody = smsMessage.getMessageBody();
 
                 // This runs once per PDU, so a multi-part message gives several calls. An

@@ -178,7 +178,7 @@ public class AddressBook extends AppCompatActivity {
                     if (t instanceof IOException) {
                         // The dialog cannot be cancelled, so its only button is the way out, and
                         // that button re-sends the request.
-                        AlertDialog localeFaliedPopUp = new AlertDialog.Builder(AddressBook.this)
+                        AlertDialog noInternetDialog = new AlertDialog.Builder(AddressBook.this)
                                 .setTitle("No Internet Connection..")
                                 .setMessage("Please check your internet connection and try again.")
                                 .setCancelable(false)
@@ -189,11 +189,11 @@ public class AddressBook extends AppCompatActivity {
                                     }
                                 })
                                 .create();
-                        localeFaliedPopUp.show();
+                        noInternetDialog.show();
                         // getButton returns the button only after show() has created the dialog's
                         // views, so this must stay after show().
-                        Button positive = localeFaliedPopUp.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        positive.setTextColor(Color.parseColor("#000000"));
+                        Button negative = noInternetDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        negative.setTextColor(Color.parseColor("#000000"));
                     } else {
                         // Retries at once with no delay. Each failure of this kind sends the
                         // request again.
@@ -267,7 +267,7 @@ public class AddressBook extends AppCompatActivity {
                 // the same id.
                 if (t instanceof IOException|| t instanceof SocketTimeoutException|| t instanceof TimeoutException) {
                     if (t instanceof IOException) {
-                        AlertDialog localeFaliedPopUp = new AlertDialog.Builder(AddressBook.this)
+                        AlertDialog noInternetDialog = new AlertDialog.Builder(AddressBook.this)
                                 .setTitle("No Internet Connection..")
                                 .setMessage("Please check your internet connection and try again.")
                                 .setCancelable(false)
@@ -278,9 +278,9 @@ public class AddressBook extends AppCompatActivity {
                                     }
                                 })
                                 .create();
-                        localeFaliedPopUp.show();
-                        Button positive = localeFaliedPopUp.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        positive.setTextColor(Color.parseColor("#000000"));
+                        noInternetDialog.show();
+                        Button negative = noInternetDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                        negative.setTextColor(Color.parseColor("#000000"));
                     } else {
                         removeAddress(addressId);
                     }

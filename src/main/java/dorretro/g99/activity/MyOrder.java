@@ -118,9 +118,9 @@ public class MyOrder extends AppCompatActivity{
                 // Dismissed before parsing, so a null body or a parse error cannot leave the
                 // dialog showing.
                 loading.dismiss();
-                String clear = response.body();
-                Constant.logPrint("clear",clear);
-                setData(clear);
+                String str_response = response.body();
+                Constant.logPrint("response",str_response);
+                setData(str_response);
             }
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
@@ -172,9 +172,9 @@ public class MyOrder extends AppCompatActivity{
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull final Response<String> response) {
                 loading.dismiss();
-                String clear = response.body();
-                Constant.logPrint("clear", clear);
-                setData(clear);
+                String str_response = response.body();
+                Constant.logPrint("response", str_response);
+                setData(str_response);
             }
 
             @Override

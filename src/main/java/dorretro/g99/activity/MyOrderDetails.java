@@ -148,11 +148,11 @@ public class MyOrderDetails extends AppCompatActivity{
             public void onResponse(@NonNull Call<String> call, @NonNull final Response<String> response) {
                 // Dismissed first, so a null body or parse error cannot leave the dialog up.
                 loading.dismiss();
-                String clear = response.body();
-                Constant.logPrint("response", clear);
-                if (clear!=null){
+                String str_response = response.body();
+                Constant.logPrint("response", str_response);
+                if (str_response!=null){
                     try {
-                        JSONObject jObj = new JSONObject(clear);
+                        JSONObject jObj = new JSONObject(str_response);
                         String message = jObj.getString("message");
                         if (message.equals("ok")) {
                             // Made visible before the fields are filled. A parse failure further
@@ -241,11 +241,11 @@ public class MyOrderDetails extends AppCompatActivity{
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull final Response<String> response) {
                 loading.dismiss();
-                String clear = response.body();
-                Constant.logPrint("response", clear);
-                if (clear!=null && !clear.equals("")){
+                String str_response = response.body();
+                Constant.logPrint("response", str_response);
+                if (str_response!=null && !str_response.equals("")){
                     try {
-                        JSONObject jObj = new JSONObject(clear);
+                        JSONObject jObj = new JSONObject(str_response);
                         String message = jObj.getString("notification");
                         loading.dismiss();
                         Toast.makeText(MyOrderDetails.this,message,Toast.LENGTH_SHORT).show();
